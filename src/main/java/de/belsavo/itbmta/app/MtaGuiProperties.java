@@ -1,0 +1,130 @@
+package de.belsavo.itbmta.app;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Properties;
+
+import org.apache.log4j.Logger;
+
+import renvelia.controller.WindowType;
+
+/**
+ * The GUI state of Renvelia: whether the pinned main menu is visible (kept in
+ * <code>${user.home}/belsavoTestBench/renvelia-gui.properties</code>) and the status of the detail windows,
+ * whose changes are reported to {@link WindowStatusListener}s.
+ */
+public enum MtaGuiProperties {
+	INSTANCE;
+
+	/**
+	 * Is told when the status of a detail window changes.
+	 */
+	public interface WindowStatusListener {
+		/**
+		 * @param newStatuses the status of every detail window whose status is known
+		 */
+		void windowsModified(Hashtable<WindowType, WindowType.Status> newStatuses);
+	}
+
+	private static final Logger LOGGER = Logger.getLogger(MtaGuiProperties.class);
+
+	/** Key of the menu visibility in the GUI settings file. */
+	public static final String MENU_VISIBLE = "menuVisible";
+
+	private Properties properties;
+	private final Hashtable<WindowType, WindowType.Status> windowStatuses = new Hashtable<WindowType, WindowType.Status>();
+	private final List<WindowStatusListener> windowStatusListeners = new ArrayList<WindowStatusListener>();
+
+	private synchronized Properties properties() {
+		if (properties == null) {
+			properties = new Properties();
+			final File file = settingsFile();
+			if (file.isFile()) {
+				InputStream in = null;
+				try {
+					in = new FileInputStream(file);
+					properties.load(in);
+				} catch (IOException e) {
+					LOGGER.warn("Cannot read the GUI settings file " + file, e);
+				} finally {
+					close(in);
+				}
+			}
+		}
+		return properties;
+	}
+
+	private static File settingsFile() {
+		return new File(new File(System.getProperty("user.home"), "belsavoTestBench"), "renvelia-gui.properties");
+	}
+
+	private synchronized void save() {
+		final File file = settingsFile();
+		OutputStream out = null;
+		try {
+			file.getParentFile().mkdirs();
+			out = new FileOutputStream(file);
+			properties().store(out, "Renvelia GUI settings");
+		} catch (IOException e) {
+			LOGGER.error("Cannot save the GUI settings file " + file, e);
+		} finally {
+			close(out);
+		}
+	}
+
+	private static void close(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				LOGGER.debug("close failed", e);
+			}
+		}
+	}
+
+	/**
+	 * @return whether the pinned (not auto-hiding) main menu is visible; true if never stored
+	 */
+	public synchronized boolean isMenuVisible() {
+		return Boolean.parseBoolean(properties().getProperty(MENU_VISIBLE, "true"));
+	}
+
+	/**
+	 * Stores whether the pinned main menu is visible, and saves it at once.
+	 */
+	public synchronized void setMenuVisible(boolean visible) {
+		properties().setProperty(MENU_VISIBLE, String.valueOf(visible));
+		save();
+	}
+
+	public synchronized void addWindowStatusListener(WindowStatusListener listener) {
+		windowStatusListeners.add(listener);
+	}
+
+	/**
+	 * Records the new status of a detail window and tells the listeners, if the status changed.
+	 */
+	public void setWindowStatus(WindowType type, WindowType.Status status) {
+		final Hashtable<WindowType, WindowType.Status> statuses;
+		final WindowStatusListener[] listeners;
+		synchronized (this) {
+			if (status == windowStatuses.get(type)) {
+				return;
+			}
+			windowStatuses.put(type, status);
+			statuses = new Hashtable<WindowType, WindowType.Status>(windowStatuses);
+			listeners = windowStatusListeners.toArray(new WindowStatusListener[windowStatusListeners.size()]);
+		}
+		for (WindowStatusListener listener : listeners) {
+			listener.windowsModified(statuses);
+		}
+	}
+}
