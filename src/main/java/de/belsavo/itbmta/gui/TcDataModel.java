@@ -178,6 +178,7 @@ public class TcDataModel extends AbstractMtaTreeModel {
 		 * Reading & import of execution protocols
 		 */
 		for (Node xmlTcSet : xmlTcSets) {
+			tcLogScanner = null;
 			try {
 				File tcsLog = new File(MtaLogScanner.getTestCasesSetLogFile(xmlTcSet));
 				if (tcsLog.getPath().isEmpty() == false){

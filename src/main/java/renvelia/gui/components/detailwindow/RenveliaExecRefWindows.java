@@ -15,10 +15,11 @@ import renvelia.gui.Localizer;
 import renvelia.gui.Localizer.Scope;
 
 import java.awt.BorderLayout;
+import java.awt.FlowLayout;
 
-import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JPanel;
 
 /**
  * Detail window with the execution references of the selected node: files, attachments and
@@ -50,15 +51,16 @@ public class RenveliaExecRefWindows extends RenveliaBasicDetailWindow {
 		});
 		setOpenDelButStatus(false, false);
 
-		final Box buttons = Box.createHorizontalBox();
-		buttons.add(check);
-		buttons.add(Box.createHorizontalGlue());
+		final JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		buttons.add(addFileButton);
 		buttons.add(addLinkButton);
 		buttons.add(openButton);
 		buttons.add(delButton);
+		final JPanel south = new JPanel(new BorderLayout());
+		south.add(check, BorderLayout.NORTH);
+		south.add(buttons, BorderLayout.CENTER);
 		getContentPane().add(table.addToDefaultScrollPane(), BorderLayout.CENTER);
-		getContentPane().add(buttons, BorderLayout.SOUTH);
+		getContentPane().add(south, BorderLayout.SOUTH);
 
 		MtaEventHandler.addListener(new MtaAdapter() {
 			@Override

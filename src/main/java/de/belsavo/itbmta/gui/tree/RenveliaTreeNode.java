@@ -672,7 +672,7 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 			MtaEventHandler.fireItemReSelect(new MtaEvent(this));
 
 			if (MtaProperties.INSTANCE.getReportOnChanges()
-					|| Renvelia.getActiveInstance().renveliaKind == Renvelia.RenveliaKind.ONLINE_SIGITORX) {
+					|| Renvelia.getActiveInstance() != null && Renvelia.getActiveInstance().renveliaKind == Renvelia.RenveliaKind.ONLINE_SIGITORX) {
 				MtaEventHandler.fireGenerateReport(new MtaEvent(this));
 			}
 			Verdict.allowCheckForDefect = true;
