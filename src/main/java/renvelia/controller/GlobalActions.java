@@ -264,6 +264,7 @@ public final class GlobalActions {
 				showError(MessageFormat.format(text("file.protocol.error"), e.getMessage()), "file.open.error.title");
 			}
 		}
+		FileInfoHandler.countVerdicts(dataModel.getRoot());
 		tree.load(true);
 		tree.setCurrent(true);
 		tree.updateTcTree();

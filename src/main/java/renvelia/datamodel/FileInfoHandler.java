@@ -1,5 +1,6 @@
 package renvelia.datamodel;
 
+import de.belsavo.itbmta.gui.tree.RenveliaTreeNode;
 import de.belsavo.itbmta.gui.tree.TestCase;
 import de.belsavo.itbmta.gui.tree.TestCasesSet;
 import de.belsavo.itbmta.mtaconvert.MtaConvert;
@@ -51,6 +52,31 @@ class FileInfoHandler
 		updateFileInfo(nodeClass, RANK_CHECK, check);
 		updateFileInfo(nodeClass, RANK_PASS, pass);
 		updateFileInfo(nodeClass, RANK_FAIL, fail);
+	}
+
+	/**
+	 * Restarts the live counts from the verdicts in the loaded tree: the verdicts that the report and its
+	 * protocol bring are set without being counted.
+	 */
+	public static synchronized
+	void countVerdicts(RenveliaTreeNode root)
+	{
+		counts.clear();
+		count(root);
+	}
+
+	private static
+	void count(RenveliaTreeNode node)
+	{
+		if(node instanceof TestCasesSet || node instanceof TestCase) {
+			final Class<?> nodeClass = (node instanceof TestCase) ? TestCase.class : TestCasesSet.class;
+			final int rank = node.getVerdict().getRank();
+			updateFileInfo(nodeClass, rank, getFileInfo(nodeClass, rank) + 1);
+			if(node instanceof TestCase)
+				return;
+		}
+		for(RenveliaTreeNode child : node.getReportableChildren())
+			count(child);
 	}
 
 	/**

@@ -8,6 +8,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 
 import javax.swing.AbstractAction;
+import javax.swing.JComponent;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
@@ -72,7 +73,18 @@ public abstract class RenveliaTable extends JTable {
 	 * @return the scroll pane containing this table
 	 */
 	public JScrollPane addToDefaultScrollPane() {
-		myScrollPane = new JScrollPane(this);
+		myScrollPane = new JScrollPane(this) {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public void setVisible(final boolean visible) {
+				super.setVisible(visible);
+				// the pane is a validate root: shown again, it needs its container laid out anew
+				if (visible && getParent() instanceof JComponent) {
+					((JComponent) getParent()).revalidate();
+				}
+			}
+		};
 		initMyScrollPane();
 		return myScrollPane;
 	}

@@ -82,13 +82,13 @@ public class MtaLogScanner {
         return childText(n, "spec-comment");
     }
 
-    /** @return the error ids (the name attributes of the error-id entries) as a list "a,b,", "" if none */
+    /**
+     * @return the list of error ids "a,b," kept apart from the error-id entries; always "", because the protocol
+     *         carries every error id as a full error-id entry (getNodeErrorEntries). The node's error ids are thus
+     *         reset before its entries are read; an id from a list would be added as a second, bare defect.
+     */
     public static String getNodeErrorId(Node n) {
-        StringBuilder ids = new StringBuilder();
-        for (Node errorId : getNodeErrorEntries(n)) {
-            ids.append(attribute(errorId, "name")).append(',');
-        }
-        return ids.toString();
+        return "";
     }
 
     /** @return the error-id elements of the node, directly below it or inside its error-ids element */

@@ -1,0 +1,416 @@
+package renvelia.controller;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.belsavo.itbmta.app.MtaProperties;
+import de.belsavo.itbmta.gui.TcTree;
+import de.belsavo.itbmta.gui.tree.Parameter;
+import de.belsavo.itbmta.gui.tree.RenveliaTreeNode;
+import de.belsavo.itbmta.gui.tree.VerdictPopup;
+
+import renvelia.datamodel.DataAccessor;
+import renvelia.gui.components.mainwindow.RenveliaMainMenuBar;
+import renvelia.gui.Localizer;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.function.Predicate;
+import java.util.zip.ZipFile;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+import javax.swing.UIManager;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Step 3: the program as main starts it, the File menu's actions, the verdict popup of the tree and the
+ * dialogs that ask the user. Modal dialogs are answered as a user would, by pressing their buttons.
+ */
+class RenveliaStartTest {
+	private static final File REPORT = new File("examples/report.xml");
+	private static final String TC1 = "1. Test case";
+	private static final String TC2 = "2. Test case";
+
+	/** The titles of the dialogs answered so far. */
+	private static final List<String> asked = Collections.synchronizedList(new ArrayList<String>());
+
+	@TempDir
+	File dir;
+
+	private interface Job {
+		void run() throws Exception;
+	}
+
+	private static final String[] SETTINGS = { MtaProperties.PROPAGATE, MtaProperties.VERDICT_PROPAGATION_BEHAVIOR,
+			MtaProperties.CHECK_CALLBYREF_MANDATORY };
+
+	/** The values of the settings before the tests. */
+	private static String[] before;
+
+	@BeforeAll
+	static void start() throws Exception {
+		Renvelia.main(new String[0]);
+		onEdt(() -> assertTrue(WindowManager.mainWindow().isShowing()));
+		final MtaProperties settings = MtaProperties.INSTANCE;
+		before = new String[] { String.valueOf(settings.getPropagate()), settings.getVerdictPropagationBehavior(),
+				String.valueOf(settings.getCheckCallbyRefMandatory()) };
+		set("true", "ask", "true");
+	}
+
+	@AfterAll
+	static void restoreSettings() {
+		set(before);
+	}
+
+	private static void set(final String... values) {
+		for (int i = 0; i < SETTINGS.length; i++) {
+			MtaProperties.INSTANCE.setProperty(SETTINGS[i], values[i]);
+		}
+	}
+
+	@BeforeEach
+	void closeTheFile() throws Exception {
+		onEdt(() -> {
+			// the changes of the last test are dropped
+			DataAccessor.getTree().setCurrent(true);
+			GlobalActions.closeFile.actionPerformed(null);
+			asked.clear();
+		});
+	}
+
+	@Test
+	void openSetVerdictFromPopupSaveAndReopen() throws Exception {
+		onEdt(() -> {
+			// the "Menu" label shows (or hides) the menu bar
+			final RenveliaMainMenuBar bar = WindowManager.mainWindow().getRenveliaMainMenuBar();
+			final boolean shown = bar.isShowing();
+			final Component label = bar.getMenuLabel();
+			label.dispatchEvent(new MouseEvent(label, MouseEvent.MOUSE_CLICKED, 0, 0, 2, 2, 1, false, MouseEvent.BUTTON1));
+			assertEquals(!shown, bar.isShowing());
+			assertFalse(GlobalActions.saveAsNewLogFile.isEnabled());
+
+			assertTrue(GlobalActions.openFiles(new File[] { REPORT }));
+			assertTrue(GlobalActions.saveAsNewLogFile.isEnabled());
+			final TcTree tree = DataAccessor.getTree();
+			assertTrue(tree.isCurrent());
+			choose(node(TC1, "Open shop"), "PASS");
+			assertEquals("PASS", verdict(TC1, "Open shop"));
+			assertFalse(tree.isCurrent());
+
+			final File zip = new File(dir, "run.zip");
+			assertTrue(GlobalActions.saveWorkSpace(zip));
+			assertTrue(tree.isCurrent());
+			try (ZipFile saved = new ZipFile(zip)) {
+				assertNotNull(saved.getEntry("report.xml"));
+				assertNotNull(saved.getEntry("protocols/protocol.xml"));
+			}
+
+			// File > Close asks nothing after saving; the zip reopens with the verdict
+			GlobalActions.closeFile.actionPerformed(null);
+			assertFalse(tree.getTcDataModel().isFileLoaded());
+			assertTrue(GlobalActions.openFiles(new File[] { zip }));
+			assertTrue(tree.isCurrent());
+			assertEquals("PASS", verdict(TC1, "Open shop"));
+			assertEquals("UNDEFINED", verdict(TC2, "Open shop"));
+
+			// File > Save writes into the opened zip, without asking for a file
+			choose(node(TC2, "Open shop"), "WARN");
+			GlobalActions.saveLogProtocolFile.actionPerformed(null);
+			assertTrue(GlobalActions.openFiles(new File[] { zip }));
+			assertEquals("WARN", verdict(TC2, "Open shop"));
+			assertEquals(Collections.emptyList(), asked);
+		});
+	}
+
+	@Test
+	void closeAndExitAskToSaveChanges() throws Exception {
+		onEdt(() -> {
+			assertTrue(GlobalActions.openFiles(new File[] { REPORT }));
+			choose(node(TC1, "Log out"), "BLOCKED");
+
+			answering(() -> GlobalActions.closeFile.actionPerformed(null), option("cancel"));
+			answering(() -> GlobalActions.closeRenvelia.actionPerformed(null), option("cancel"));
+			assertTrue(WindowManager.mainWindow().isShowing());
+			assertTrue(DataAccessor.getTree().getTcDataModel().isFileLoaded());
+			assertEquals(Arrays.asList(text("file.save.changes.title"), text("file.save.changes.title")), asked);
+
+			// a workspace from an XML file is saved as a zip that the user chooses
+			final File chosen = new File(dir, "closed");
+			answering(() -> GlobalActions.closeFile.actionPerformed(null), option("yes"), chosen);
+			assertFalse(DataAccessor.getTree().getTcDataModel().isFileLoaded());
+			assertTrue(GlobalActions.openFiles(new File[] { new File(dir, "closed.zip") }));
+			assertEquals("BLOCKED", verdict(TC1, "Log out"));
+		});
+	}
+
+	@Test
+	void testCaseVerdictAsksForParametersAndPropagation() throws Exception {
+		onEdt(() -> {
+			assertTrue(GlobalActions.openFiles(new File[] { REPORT }));
+			answering(() -> choose(node(TC1), "PASS"), option("ok"));
+			assertEquals(Collections.singletonList(text("mandatorycbr.title")), asked);
+			assertEquals("FAIL", verdict(TC1));
+
+			confirm(node(TC1), "OrderId");
+			answering(() -> choose(node(TC1), "PASS"), text("propagation.options.overwrite"));
+			assertEquals(text("propagation.options.title"), asked.get(1));
+			assertEquals("PASS", verdict(TC1));
+			assertEquals("PASS", verdict(TC1, "Enter the card", "Enter amount"));
+
+			// a verdict for the set asks before it overwrites the executed (hidden) test case
+			MtaProperties.INSTANCE.setProperty(MtaProperties.SHOW_NOT_PERFORMED_TC_ONLY, "true");
+			try {
+				confirm(node(TC2), "OrderId");
+				answering(() -> choose(node(), "CHECK"), text("propagation.options.overwrite"), option("no"));
+			} finally {
+				MtaProperties.INSTANCE.setProperty(MtaProperties.SHOW_NOT_PERFORMED_TC_ONLY, "false");
+			}
+			assertEquals(text("propagateverdict.title"), asked.get(3));
+			assertEquals("PASS", verdict(TC1));
+			assertEquals("CHECK", verdict(TC2));
+		});
+	}
+
+	@Test
+	void falsePreconditionAsksToSkip() throws Exception {
+		final String report = new String(Files.readAllBytes(REPORT.toPath()), StandardCharsets.UTF_8);
+		final File withPrecondition = new File(dir, "report.xml");
+		Files.write(withPrecondition.toPath(), report.replace("<metawordCall id=\"MW-14\" name=\"Log out\" type=\"F\"/>",
+				"<metawordCall id=\"MW-14\" name=\"Log out\" type=\"F\">"
+						+ "<precondition name=\"Order stored\" value=\"FALSE\" path=\"Shop/Orders\"/></metawordCall>")
+				.getBytes(StandardCharsets.UTF_8));
+		onEdt(() -> {
+			assertTrue(GlobalActions.openFiles(new File[] { withPrecondition }));
+			final TcTree tree = DataAccessor.getTree();
+			answering(() -> tree.setSelectionPath(new TreePath(node(TC1, "Log out").getPath())),
+					text("skipprecondition.skip"));
+			assertEquals("BLOCKED", verdict(TC1, "Log out"));
+			answering(() -> tree.setSelectionPath(new TreePath(node(TC2, "Log out").getPath())),
+					text("skipprecondition.dontskip"));
+			assertEquals("UNDEFINED", verdict(TC2, "Log out"));
+			assertEquals(Arrays.asList(text("skipprecondition.title"), text("skipprecondition.title")), asked);
+		});
+	}
+
+	@Test
+	void keysMoveTheSelection() throws Exception {
+		onEdt(() -> {
+			assertTrue(GlobalActions.openFiles(new File[] { REPORT }));
+			final TcTree tree = DataAccessor.getTree();
+			tree.setSelectionRow(0);
+			press(tree, KeyEvent.VK_DOWN, 0);
+			assertEquals(1, tree.getLeadSelectionRow());
+			press(tree, KeyEvent.VK_END, 0);
+			assertEquals(tree.getRowCount() - 1, tree.getLeadSelectionRow());
+			press(tree, KeyEvent.VK_HOME, 0);
+			assertEquals(0, tree.getLeadSelectionRow());
+			tree.setSelectionPath(new TreePath(node(TC1, "Open shop").getPath()));
+			press(tree, KeyEvent.VK_DOWN, InputEvent.CTRL_DOWN_MASK);
+			assertEquals(node(TC2), tree.getCurrentSelection());
+			press(tree, KeyEvent.VK_UP, InputEvent.CTRL_DOWN_MASK);
+			assertEquals(node(TC1), tree.getCurrentSelection());
+		});
+	}
+
+	@Test
+	void openAndSaveRefuseWhatDoesNotFit() throws Exception {
+		final File notAReport = new File("pom.xml");
+		onEdt(() -> {
+			// not a report; a report with a protocol that is no protocol
+			answering(() -> assertFalse(GlobalActions.openFiles(new File[] { notAReport })), option("ok"));
+			answering(() -> assertFalse(GlobalActions.openFiles(new File[] { REPORT, notAReport })), option("ok"));
+			assertFalse(DataAccessor.getTree().getTcDataModel().isFileLoaded());
+			assertFalse(DataAccessor.getWorkSpace().isActive());
+
+			// a protocol whose interaction differs from the report's is not applied
+			assertTrue(GlobalActions.openFiles(new File[] { REPORT }));
+			choose(node(TC1, "Open shop"), "PASS");
+			final File protocols = DataAccessor.getWorkSpace().protocolsDir();
+			assertTrue(GlobalActions.saveWorkSpace(new File(dir, "run.zip")));
+			final File other = new File(dir, "other");
+			assertTrue(other.mkdir());
+			for (final File file : protocols.listFiles()) {
+				final String xml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+				Files.write(new File(other, file.getName()).toPath(), xml.replaceFirst(
+						"<description></description>", "<description>Another shop</description>")
+						.getBytes(StandardCharsets.UTF_8));
+			}
+			answering(() -> assertTrue(GlobalActions.openFiles(new File[] { REPORT, new File(other, "protocol.xml") })),
+					option("ok"));
+			assertEquals("UNDEFINED", verdict(TC1, "Open shop"));
+
+			// a zip that cannot be written
+			choose(node(TC1, "Open shop"), "PASS");
+			answering(() -> assertFalse(GlobalActions.saveWorkSpace(new File(dir, "missing/run.zip"))), option("ok"));
+			assertFalse(DataAccessor.getTree().isCurrent());
+			assertEquals(Arrays.asList(text("file.open.error.title"), text("file.open.error.title"),
+					text("file.protocol.inconsistencies.title"), text("file.save.title")), asked);
+		});
+	}
+
+	/** Right-clicks the node in the tree and chooses the item of the verdict popup with the action command. */
+	private static void choose(final RenveliaTreeNode node, final String command) {
+		final TcTree tree = DataAccessor.getTree();
+		final TreePath path = new TreePath(node.getPath());
+		tree.scrollPathToVisible(path);
+		final Rectangle bounds = tree.getPathBounds(path);
+		tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+				InputEvent.BUTTON3_DOWN_MASK, bounds.x + 4, bounds.y + bounds.height / 2, 1, true, MouseEvent.BUTTON3));
+		final VerdictPopup popup = (VerdictPopup) find(c -> c instanceof VerdictPopup && c.isShowing());
+		final JMenuItem item = (JMenuItem) find(popup, c -> c instanceof JMenuItem
+				&& command.equals(((JMenuItem) c).getActionCommand()));
+		popup.setVisible(false);
+		item.doClick(0);
+	}
+
+	/**
+	 * Runs the job while a timer answers the modal dialogs it opens, one after the other: a String presses
+	 * the button with that text, a File is chosen in a file chooser.
+	 */
+	private static void answering(final Job job, final Object... answers) throws Exception {
+		final List<Object> open = new ArrayList<Object>(Arrays.asList(answers));
+		final Timer timer = new Timer(50, null);
+		timer.addActionListener(e -> {
+			for (final Window window : Window.getWindows()) {
+				if (open.isEmpty() || !(window instanceof Dialog) || !window.isShowing()) {
+					continue;
+				}
+				final Object answer = open.get(0);
+				final Component target = find(window, c -> answer instanceof File ? c instanceof JFileChooser
+						: c instanceof AbstractButton && answer.equals(((AbstractButton) c).getText()));
+				if (target != null) {
+					open.remove(0);
+					asked.add(((Dialog) window).getTitle());
+					if (target instanceof JFileChooser) {
+						((JFileChooser) target).setSelectedFile((File) answer);
+						((JFileChooser) target).approveSelection();
+					} else {
+						((AbstractButton) target).doClick(0);
+					}
+				}
+			}
+		});
+		timer.start();
+		try {
+			job.run();
+		} finally {
+			timer.stop();
+		}
+		assertEquals(Collections.emptyList(), open, "dialogs not shown");
+	}
+
+	private static Component find(final Predicate<Component> test) {
+		for (final Window window : Window.getWindows()) {
+			final Component found = find(window, test);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static Component find(final Component component, final Predicate<Component> test) {
+		if (test.test(component)) {
+			return component;
+		}
+		if (component instanceof Container) {
+			for (final Component child : ((Container) component).getComponents()) {
+				final Component found = find(child, test);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** @return the node reached from the test case set through the children with these labels */
+	private static RenveliaTreeNode node(final String... labels) {
+		RenveliaTreeNode node = DataAccessor.getTree().getRoot();
+		while (!node.toString().startsWith("1.1.1")) {
+			node = (RenveliaTreeNode) node.getChildAt(0);
+		}
+		for (final String label : labels) {
+			RenveliaTreeNode next = null;
+			for (final Enumeration<?> e = node.children(); e.hasMoreElements() && next == null;) {
+				final RenveliaTreeNode child = (RenveliaTreeNode) e.nextElement();
+				next = label.equals(child.toString()) ? child : null;
+			}
+			assertNotNull(next, label);
+			node = next;
+		}
+		return node;
+	}
+
+	private static String verdict(final String... labels) {
+		return node(labels).getVerdict().getVerdictValue();
+	}
+
+	/** Confirms a mandatory call-by-reference parameter, as the parameter table does. */
+	private static void confirm(final RenveliaTreeNode node, final String name) {
+		for (int i = 0; i < node.getParameterCount(); i++) {
+			final Parameter parameter = node.getParameter(i);
+			if (name.equals(parameter.getName())) {
+				parameter.setConfirmed(true);
+			}
+		}
+	}
+
+	private static void press(final TcTree tree, final int key, final int modifiers) {
+		tree.keyPressed(new KeyEvent(tree, KeyEvent.KEY_PRESSED, 0, modifiers, key, KeyEvent.CHAR_UNDEFINED));
+	}
+
+	private static String option(final String button) {
+		return UIManager.getString("OptionPane." + button + "ButtonText");
+	}
+
+	private static String text(final String key) {
+		return Localizer.i18n(Localizer.Scope.MAIN, key);
+	}
+
+	private static void onEdt(final Job job) throws Exception {
+		final Exception[] failure = new Exception[1];
+		final Error[] error = new Error[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				job.run();
+			} catch (Exception e) {
+				failure[0] = e;
+			} catch (Error e) {
+				error[0] = e;
+			}
+		});
+		if (error[0] != null) {
+			throw error[0];
+		}
+		if (failure[0] != null) {
+			throw failure[0];
+		}
+	}
+}
