@@ -1,5 +1,8 @@
 package renvelia.controller;
 
+import de.belsavo.itbmta.events.MtaEvent;
+import de.belsavo.itbmta.events.MtaEventHandler;
+
 import renvelia.gui.uidesigns.detailwindow.RenveliaTreeUI;
 
 import java.io.File;
@@ -51,6 +54,8 @@ public class Renvelia {
 				// the test case tree relies on its UI staying a RenveliaTreeUI across updateUI()
 				UIManager.put("TreeUI", RenveliaTreeUI.class.getName());
 				WindowManager.createMainWindow().setVisible(true);
+				// no file is loaded yet: the items that need one start disabled
+				MtaEventHandler.fireNoFileLoaded(new MtaEvent(""));
 				if (args.length > 0) {
 					GlobalActions.openFiles(new File[] { new File(args[0]) });
 				}

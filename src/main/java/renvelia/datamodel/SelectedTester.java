@@ -28,13 +28,4 @@ class SelectedTester
 		}
 		return tester;
 	}
-
-	/**
-	 * Sets the selected tester, e.g. the tester of the loaded report's header.
-	 */
-	public static synchronized
-	void set(MtaUserObject newTester)
-	{
-		tester = newTester;
-	}
 }

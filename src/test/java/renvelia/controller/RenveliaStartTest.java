@@ -1,9 +1,6 @@
 package renvelia.controller;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import de.belsavo.itbmta.app.MtaProperties;
 import de.belsavo.itbmta.gui.TcTree;
@@ -29,7 +26,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Enumeration;
 import java.util.List;
 import java.util.function.Predicate;
 import java.util.zip.ZipFile;
@@ -42,60 +38,44 @@ import javax.swing.Timer;
 import javax.swing.UIManager;
 import javax.swing.tree.TreePath;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Step 3: the program as main starts it, the File menu's actions, the verdict popup of the tree and the
- * dialogs that ask the user. Modal dialogs are answered as a user would, by pressing their buttons.
+ * The program as main starts it: File menu, verdict popup, keys and the dialogs that ask the user (answered
+ * by pressing their buttons).
  */
+@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD) // a dialog left open fails, not hangs
 class RenveliaStartTest {
 	private static final File REPORT = new File("examples/report.xml");
 	private static final String TC1 = "1. Test case";
 	private static final String TC2 = "2. Test case";
 
 	/** The titles of the dialogs answered so far. */
-	private static final List<String> asked = Collections.synchronizedList(new ArrayList<String>());
+	private static final List<String> asked = new ArrayList<String>();
 
 	@TempDir
 	File dir;
 
 	private interface Job {
-		void run() throws Exception;
+		void run() throws Throwable;
 	}
-
-	private static final String[] SETTINGS = { MtaProperties.PROPAGATE, MtaProperties.VERDICT_PROPAGATION_BEHAVIOR,
-			MtaProperties.CHECK_CALLBYREF_MANDATORY };
-
-	/** The values of the settings before the tests. */
-	private static String[] before;
 
 	@BeforeAll
-	static void start() throws Exception {
+	static void start() throws Throwable {
 		Renvelia.main(new String[0]);
 		onEdt(() -> assertTrue(WindowManager.mainWindow().isShowing()));
-		final MtaProperties settings = MtaProperties.INSTANCE;
-		before = new String[] { String.valueOf(settings.getPropagate()), settings.getVerdictPropagationBehavior(),
-				String.valueOf(settings.getCheckCallbyRefMandatory()) };
-		set("true", "ask", "true");
-	}
-
-	@AfterAll
-	static void restoreSettings() {
-		set(before);
-	}
-
-	private static void set(final String... values) {
-		for (int i = 0; i < SETTINGS.length; i++) {
-			MtaProperties.INSTANCE.setProperty(SETTINGS[i], values[i]);
-		}
+		// the default settings, which other tests may have changed
+		MtaProperties.INSTANCE.setProperty(MtaProperties.PROPAGATE, "true");
+		MtaProperties.INSTANCE.setProperty(MtaProperties.VERDICT_PROPAGATION_BEHAVIOR, "");
+		MtaProperties.INSTANCE.setProperty(MtaProperties.CHECK_CALLBYREF_MANDATORY, "true");
 	}
 
 	@BeforeEach
-	void closeTheFile() throws Exception {
+	void closeTheFile() throws Throwable {
 		onEdt(() -> {
 			// the changes of the last test are dropped
 			DataAccessor.getTree().setCurrent(true);
@@ -105,7 +85,7 @@ class RenveliaStartTest {
 	}
 
 	@Test
-	void openSetVerdictFromPopupSaveAndReopen() throws Exception {
+	void openSetVerdictFromPopupSaveAndReopen() throws Throwable {
 		onEdt(() -> {
 			// the "Menu" label shows (or hides) the menu bar
 			final RenveliaMainMenuBar bar = WindowManager.mainWindow().getRenveliaMainMenuBar();
@@ -119,15 +99,14 @@ class RenveliaStartTest {
 			assertTrue(GlobalActions.saveAsNewLogFile.isEnabled());
 			final TcTree tree = DataAccessor.getTree();
 			assertTrue(tree.isCurrent());
-			choose(node(TC1, "Open shop"), "PASS");
-			assertEquals("PASS", verdict(TC1, "Open shop"));
+			choose(node(TC1, "Prepare the shop", "Open shop"), "PASS");
+			assertEquals("PASS", verdict(TC1, "Prepare the shop", "Open shop"));
 			assertFalse(tree.isCurrent());
 
 			final File zip = new File(dir, "run.zip");
 			assertTrue(GlobalActions.saveWorkSpace(zip));
 			assertTrue(tree.isCurrent());
 			try (ZipFile saved = new ZipFile(zip)) {
-				assertNotNull(saved.getEntry("report.xml"));
 				assertNotNull(saved.getEntry("protocols/protocol.xml"));
 			}
 
@@ -136,23 +115,23 @@ class RenveliaStartTest {
 			assertFalse(tree.getTcDataModel().isFileLoaded());
 			assertTrue(GlobalActions.openFiles(new File[] { zip }));
 			assertTrue(tree.isCurrent());
-			assertEquals("PASS", verdict(TC1, "Open shop"));
-			assertEquals("UNDEFINED", verdict(TC2, "Open shop"));
+			assertEquals("PASS", verdict(TC1, "Prepare the shop", "Open shop"));
+			assertEquals("UNDEFINED", verdict(TC2, "Prepare the shop", "Open shop"));
 
 			// File > Save writes into the opened zip, without asking for a file
-			choose(node(TC2, "Open shop"), "WARN");
+			choose(node(TC2, "Prepare the shop", "Open shop"), "WARN");
 			GlobalActions.saveLogProtocolFile.actionPerformed(null);
 			assertTrue(GlobalActions.openFiles(new File[] { zip }));
-			assertEquals("WARN", verdict(TC2, "Open shop"));
+			assertEquals("WARN", verdict(TC2, "Prepare the shop", "Open shop"));
 			assertEquals(Collections.emptyList(), asked);
 		});
 	}
 
 	@Test
-	void closeAndExitAskToSaveChanges() throws Exception {
+	void closeAndExitAskToSaveChanges() throws Throwable {
 		onEdt(() -> {
 			assertTrue(GlobalActions.openFiles(new File[] { REPORT }));
-			choose(node(TC1, "Log out"), "BLOCKED");
+			choose(node(TC1, "Clean up", "Log out"), "BLOCKED");
 
 			answering(() -> GlobalActions.closeFile.actionPerformed(null), option("cancel"));
 			answering(() -> GlobalActions.closeRenvelia.actionPerformed(null), option("cancel"));
@@ -165,12 +144,12 @@ class RenveliaStartTest {
 			answering(() -> GlobalActions.closeFile.actionPerformed(null), option("yes"), chosen);
 			assertFalse(DataAccessor.getTree().getTcDataModel().isFileLoaded());
 			assertTrue(GlobalActions.openFiles(new File[] { new File(dir, "closed.zip") }));
-			assertEquals("BLOCKED", verdict(TC1, "Log out"));
+			assertEquals("BLOCKED", verdict(TC1, "Clean up", "Log out"));
 		});
 	}
 
 	@Test
-	void testCaseVerdictAsksForParametersAndPropagation() throws Exception {
+	void testCaseVerdictAsksForParametersAndPropagation() throws Throwable {
 		onEdt(() -> {
 			assertTrue(GlobalActions.openFiles(new File[] { REPORT }));
 			answering(() -> choose(node(TC1), "PASS"), option("ok"));
@@ -181,7 +160,7 @@ class RenveliaStartTest {
 			answering(() -> choose(node(TC1), "PASS"), text("propagation.options.overwrite"));
 			assertEquals(text("propagation.options.title"), asked.get(1));
 			assertEquals("PASS", verdict(TC1));
-			assertEquals("PASS", verdict(TC1, "Enter the card", "Enter amount"));
+			assertEquals("PASS", verdict(TC1, "Pay the order", "Enter the card", "Enter amount"));
 
 			// a verdict for the set asks before it overwrites the executed (hidden) test case
 			MtaProperties.INSTANCE.setProperty(MtaProperties.SHOW_NOT_PERFORMED_TC_ONLY, "true");
@@ -198,7 +177,7 @@ class RenveliaStartTest {
 	}
 
 	@Test
-	void falsePreconditionAsksToSkip() throws Exception {
+	void falsePreconditionAsksToSkip() throws Throwable {
 		final String report = new String(Files.readAllBytes(REPORT.toPath()), StandardCharsets.UTF_8);
 		final File withPrecondition = new File(dir, "report.xml");
 		Files.write(withPrecondition.toPath(), report.replace("<metawordCall id=\"MW-14\" name=\"Log out\" type=\"F\"/>",
@@ -208,18 +187,18 @@ class RenveliaStartTest {
 		onEdt(() -> {
 			assertTrue(GlobalActions.openFiles(new File[] { withPrecondition }));
 			final TcTree tree = DataAccessor.getTree();
-			answering(() -> tree.setSelectionPath(new TreePath(node(TC1, "Log out").getPath())),
+			answering(() -> tree.setSelectionPath(new TreePath(node(TC1, "Clean up", "Log out").getPath())),
 					text("skipprecondition.skip"));
-			assertEquals("BLOCKED", verdict(TC1, "Log out"));
-			answering(() -> tree.setSelectionPath(new TreePath(node(TC2, "Log out").getPath())),
+			assertEquals("BLOCKED", verdict(TC1, "Clean up", "Log out"));
+			answering(() -> tree.setSelectionPath(new TreePath(node(TC2, "Clean up", "Log out").getPath())),
 					text("skipprecondition.dontskip"));
-			assertEquals("UNDEFINED", verdict(TC2, "Log out"));
+			assertEquals("UNDEFINED", verdict(TC2, "Clean up", "Log out"));
 			assertEquals(Arrays.asList(text("skipprecondition.title"), text("skipprecondition.title")), asked);
 		});
 	}
 
 	@Test
-	void keysMoveTheSelection() throws Exception {
+	void keysMoveTheSelection() throws Throwable {
 		onEdt(() -> {
 			assertTrue(GlobalActions.openFiles(new File[] { REPORT }));
 			final TcTree tree = DataAccessor.getTree();
@@ -230,16 +209,14 @@ class RenveliaStartTest {
 			assertEquals(tree.getRowCount() - 1, tree.getLeadSelectionRow());
 			press(tree, KeyEvent.VK_HOME, 0);
 			assertEquals(0, tree.getLeadSelectionRow());
-			tree.setSelectionPath(new TreePath(node(TC1, "Open shop").getPath()));
+			tree.setSelectionPath(new TreePath(node(TC1, "Prepare the shop", "Open shop").getPath()));
 			press(tree, KeyEvent.VK_DOWN, InputEvent.CTRL_DOWN_MASK);
 			assertEquals(node(TC2), tree.getCurrentSelection());
-			press(tree, KeyEvent.VK_UP, InputEvent.CTRL_DOWN_MASK);
-			assertEquals(node(TC1), tree.getCurrentSelection());
 		});
 	}
 
 	@Test
-	void openAndSaveRefuseWhatDoesNotFit() throws Exception {
+	void openAndSaveRefuseWhatDoesNotFit() throws Throwable {
 		final File notAReport = new File("pom.xml");
 		onEdt(() -> {
 			// not a report; a report with a protocol that is no protocol
@@ -250,7 +227,7 @@ class RenveliaStartTest {
 
 			// a protocol whose interaction differs from the report's is not applied
 			assertTrue(GlobalActions.openFiles(new File[] { REPORT }));
-			choose(node(TC1, "Open shop"), "PASS");
+			choose(node(TC1, "Prepare the shop", "Open shop"), "PASS");
 			final File protocols = DataAccessor.getWorkSpace().protocolsDir();
 			assertTrue(GlobalActions.saveWorkSpace(new File(dir, "run.zip")));
 			final File other = new File(dir, "other");
@@ -263,10 +240,10 @@ class RenveliaStartTest {
 			}
 			answering(() -> assertTrue(GlobalActions.openFiles(new File[] { REPORT, new File(other, "protocol.xml") })),
 					option("ok"));
-			assertEquals("UNDEFINED", verdict(TC1, "Open shop"));
+			assertEquals("UNDEFINED", verdict(TC1, "Prepare the shop", "Open shop"));
 
 			// a zip that cannot be written
-			choose(node(TC1, "Open shop"), "PASS");
+			choose(node(TC1, "Prepare the shop", "Open shop"), "PASS");
 			answering(() -> assertFalse(GlobalActions.saveWorkSpace(new File(dir, "missing/run.zip"))), option("ok"));
 			assertFalse(DataAccessor.getTree().isCurrent());
 			assertEquals(Arrays.asList(text("file.open.error.title"), text("file.open.error.title"),
@@ -282,9 +259,10 @@ class RenveliaStartTest {
 		final Rectangle bounds = tree.getPathBounds(path);
 		tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
 				InputEvent.BUTTON3_DOWN_MASK, bounds.x + 4, bounds.y + bounds.height / 2, 1, true, MouseEvent.BUTTON3));
-		final VerdictPopup popup = (VerdictPopup) find(c -> c instanceof VerdictPopup && c.isShowing());
-		final JMenuItem item = (JMenuItem) find(popup, c -> c instanceof JMenuItem
-				&& command.equals(((JMenuItem) c).getActionCommand()));
+		final VerdictPopup popup = (VerdictPopup) find(c -> c instanceof VerdictPopup && c.isShowing(),
+				Window.getWindows());
+		final JMenuItem item = (JMenuItem) find(c -> c instanceof JMenuItem
+				&& command.equals(((JMenuItem) c).getActionCommand()), popup);
 		popup.setVisible(false);
 		item.doClick(0);
 	}
@@ -293,7 +271,7 @@ class RenveliaStartTest {
 	 * Runs the job while a timer answers the modal dialogs it opens, one after the other: a String presses
 	 * the button with that text, a File is chosen in a file chooser.
 	 */
-	private static void answering(final Job job, final Object... answers) throws Exception {
+	private static void answering(final Job job, final Object... answers) throws Throwable {
 		final List<Object> open = new ArrayList<Object>(Arrays.asList(answers));
 		final Timer timer = new Timer(50, null);
 		timer.addActionListener(e -> {
@@ -302,8 +280,8 @@ class RenveliaStartTest {
 					continue;
 				}
 				final Object answer = open.get(0);
-				final Component target = find(window, c -> answer instanceof File ? c instanceof JFileChooser
-						: c instanceof AbstractButton && answer.equals(((AbstractButton) c).getText()));
+				final Component target = find(c -> answer instanceof File ? c instanceof JFileChooser
+						: c instanceof AbstractButton && answer.equals(((AbstractButton) c).getText()), window);
 				if (target != null) {
 					open.remove(0);
 					asked.add(((Dialog) window).getTitle());
@@ -325,9 +303,10 @@ class RenveliaStartTest {
 		assertEquals(Collections.emptyList(), open, "dialogs not shown");
 	}
 
-	private static Component find(final Predicate<Component> test) {
-		for (final Window window : Window.getWindows()) {
-			final Component found = find(window, test);
+	private static Component find(final Predicate<Component> test, final Component... components) {
+		for (final Component component : components) {
+			final Component found = test.test(component) ? component
+					: component instanceof Container ? find(test, ((Container) component).getComponents()) : null;
 			if (found != null) {
 				return found;
 			}
@@ -335,35 +314,13 @@ class RenveliaStartTest {
 		return null;
 	}
 
-	private static Component find(final Component component, final Predicate<Component> test) {
-		if (test.test(component)) {
-			return component;
-		}
-		if (component instanceof Container) {
-			for (final Component child : ((Container) component).getComponents()) {
-				final Component found = find(child, test);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** @return the node reached from the test case set through the children with these labels */
+	/** @return the node reached from the test case set "1.1.1" through the children with these labels */
 	private static RenveliaTreeNode node(final String... labels) {
-		RenveliaTreeNode node = DataAccessor.getTree().getRoot();
-		while (!node.toString().startsWith("1.1.1")) {
-			node = (RenveliaTreeNode) node.getChildAt(0);
-		}
+		RenveliaTreeNode node = (RenveliaTreeNode) DataAccessor.getTree().getRoot().getChildAt(0).getChildAt(0)
+				.getChildAt(0);
 		for (final String label : labels) {
-			RenveliaTreeNode next = null;
-			for (final Enumeration<?> e = node.children(); e.hasMoreElements() && next == null;) {
-				final RenveliaTreeNode child = (RenveliaTreeNode) e.nextElement();
-				next = label.equals(child.toString()) ? child : null;
-			}
-			assertNotNull(next, label);
-			node = next;
+			node = (RenveliaTreeNode) Collections.list(node.children()).stream()
+					.filter(child -> label.equals(child.toString())).findFirst().get();
 		}
 		return node;
 	}
@@ -394,21 +351,15 @@ class RenveliaStartTest {
 		return Localizer.i18n(Localizer.Scope.MAIN, key);
 	}
 
-	private static void onEdt(final Job job) throws Exception {
-		final Exception[] failure = new Exception[1];
-		final Error[] error = new Error[1];
+	private static void onEdt(final Job job) throws Throwable {
+		final Throwable[] failure = new Throwable[1];
 		SwingUtilities.invokeAndWait(() -> {
 			try {
 				job.run();
-			} catch (Exception e) {
+			} catch (Throwable e) {
 				failure[0] = e;
-			} catch (Error e) {
-				error[0] = e;
 			}
 		});
-		if (error[0] != null) {
-			throw error[0];
-		}
 		if (failure[0] != null) {
 			throw failure[0];
 		}

@@ -56,8 +56,8 @@ public class ErrorReferenceValue {
 	}
 
 	public ErrorReferenceValue(ErrorReferenceValue e) {
-		this( e.getCreated(), e.getHTMLId(), e.getHTMLReference(), e.getHTMLErrorId(), e.getStatus(), e.getPriority(),
-		        e.getClassification(), e.getHTMLComment(), e.version, e.getDefectUdfs(), e.getReferences());
+		this( e.getCreated(), e.getHTMLId(), e.getReference(), e.getErrorId(), e.getStatus(), e.getPriority(),
+		        e.getClassification(), e.getComment(), e.version, e.getDefectUdfs(), e.getReferences());
 		usedIn.addAll(e.getUsedIn());
 	}
 

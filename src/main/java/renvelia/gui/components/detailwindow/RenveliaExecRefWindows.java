@@ -74,6 +74,12 @@ public class RenveliaExecRefWindows extends RenveliaBasicDetailWindow {
 			public void noFileLoaded(MtaEvent e) {
 				enableAddButtons(null);
 			}
+
+			@Override
+			public void redisplay(MtaEvent e) {
+				// the settings dialog may have changed the availability check
+				check.setSelected(MtaProperties.INSTANCE.getAvailableRefs(true));
+			}
 		});
 		enableAddButtons(DataAccessor.getTree().getCurrentSelection());
 		table.updateReferences(DataAccessor.getTree().getCurrentSelection());

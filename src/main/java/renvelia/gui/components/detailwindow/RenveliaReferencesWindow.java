@@ -1,6 +1,9 @@
 package renvelia.gui.components.detailwindow;
 
 import de.belsavo.itbmta.app.MtaProperties;
+import de.belsavo.itbmta.events.MtaAdapter;
+import de.belsavo.itbmta.events.MtaEvent;
+import de.belsavo.itbmta.events.MtaEventHandler;
 
 import renvelia.controller.WindowType;
 import renvelia.datamodel.DataAccessor;
@@ -39,6 +42,13 @@ public class RenveliaReferencesWindow extends RenveliaBasicDetailWindow {
 		getContentPane().add(table.addToDefaultScrollPane(), BorderLayout.CENTER);
 		getContentPane().add(buttons, BorderLayout.SOUTH);
 		table.updateReferences(DataAccessor.getTree().getCurrentSelection());
+		MtaEventHandler.addListener(new MtaAdapter() {
+			@Override
+			public void redisplay(MtaEvent e) {
+				// the settings dialog may have changed the availability check
+				check.setSelected(MtaProperties.INSTANCE.getAvailableRefs(false));
+			}
+		});
 	}
 
 	public JCheckBox getCheck() {

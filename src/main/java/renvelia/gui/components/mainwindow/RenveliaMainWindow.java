@@ -38,6 +38,8 @@ public class RenveliaMainWindow extends JFrame implements RenveliaWindow {
 		// the tree (and its data model) first, so that it registers at the event bus before the others
 		final JTestCaseTreePanel treePanel = DataAccessor.getTreePanel();
 		final RenveliaParameterTable parameterTable = new RenveliaParameterTable();
+		// the one-line height the table's rows get when lines are not wrapped; a cell with an icon keeps it
+		parameterTable.setRowHeight(23);
 		menuBar = new RenveliaMainMenuBar();
 		setJMenuBar(menuBar);
 		if (!isMenuAutoHide()) {

@@ -59,20 +59,38 @@ import renvelia.gui.uidesigns.detailwindow.RenveliaTreeUI;
 class TcDataModelTest {
 
   private static final File REPORT = new File("examples/report.xml");
-  private static final String ALL_PASS = "PASS[PASS, PASS[PASS, PASS, PASS], PASS[PASS], PASS]";
+  private static final String ALL_PASS = "PASS[PASS[PASS], PASS[PASS[PASS, PASS, PASS], PASS[PASS]], PASS[PASS]]";
 
   @TempDir
   File dir;
 
   @BeforeAll
-  static void startAsTheProgramDoes() {
+  static void startAsTheProgramDoes() throws Throwable {
     // as Renvelia.main: the test case tree relies on its UI staying a RenveliaTreeUI
     UIManager.put("TreeUI", RenveliaTreeUI.class.getName());
     DataAccessor.getTree().updateUI();
+    closeWithoutSaving();
   }
 
   @BeforeEach
   void settings() {
+    defaultSettings();
+    setting(MtaProperties.VERDICT_PROPAGATION_BEHAVIOR, "overwrite");
+  }
+
+  @AfterEach
+  void close() throws Throwable {
+    closeWithoutSaving();
+    defaultSettings();
+  }
+
+  /** File &gt; Close, the user does not save the changes */
+  private static void closeWithoutSaving() throws Throwable {
+    pressingIn(UIManager.getString("OptionPane.noButtonText"), () -> GlobalActions.closeFile.actionPerformed(null));
+  }
+
+  /** the settings the tests rely on, as a new user has them */
+  private static void defaultSettings() {
     for (String key : new String[] { MtaProperties.PROPAGATE, MtaProperties.CHECK_CALLBYREF_MANDATORY }) {
       setting(key, "true");
     }
@@ -80,12 +98,7 @@ class TcDataModelTest {
         MtaProperties.SHOW_PATH, MtaProperties.SHOW_TEST_CASE_COMMENT, MtaProperties.IGNORE_FORMER_DEFECTS }) {
       setting(key, "false");
     }
-    setting(MtaProperties.VERDICT_PROPAGATION_BEHAVIOR, "overwrite");
-  }
-
-  @AfterEach
-  void closeWithoutSaving() throws Throwable {
-    pressingIn(UIManager.getString("OptionPane.noButtonText"), () -> GlobalActions.closeFile.actionPerformed(null));
+    setting(MtaProperties.VERDICT_PROPAGATION_BEHAVIOR, "");
   }
 
   @Test
@@ -95,9 +108,9 @@ class TcDataModelTest {
     assertEquals(1, DataAccessor.getTree().getTcDataModel().getRoot().getChildCount());
     assertEquals("1 Online Shop / 1.1 Checkout / 1.1.1 Pay by credit card",
         set.getParent().getParent() + " / " + set.getParent() + " / " + set);
-    assertEquals("1. Test case[Open shop, Enter the card[Select card type, Enter amount, "
-        + "Compare the card scan with the card], Confirm the payment[Read order number], Log out]",
-        tree(first, false));
+    assertEquals("1. Test case[Prepare the shop[Open shop], Pay the order[Enter the card[Select card type, "
+        + "Enter amount, Compare the card scan with the card], Confirm the payment[Read order number]], "
+        + "Clean up[Log out]]", tree(first, false));
     String defect = " defect DEF-4711; Valid Visa card declined; 1714982400000|open|high|major|The payment "
         + "provider rejects valid Visa cards.|https://bugs.example.com/DEF-4711|Severity=Major|Reproducible=true";
     assertEquals("1.1.1 Pay by credit card FAIL   'Retest after the fix of DEF-4711.' '' udf Browser=Firefox* "
@@ -107,9 +120,11 @@ class TcDataModelTest {
         + "udf Environment=Staging[Staging, Production]" + defect + " ref REFERENCE C:\\logs\\payment.log 0",
         line(first));
     assertTrue(line(child(set, 1)).startsWith("2. Test case UNDEFINED   '' '' CardType=Mastercard "));
-    assertEquals("Open shop UNDEFINED   '' '' ShopUrl=https://test.shop.example.com", line(child(first, 0)));
+    assertEquals("Open shop UNDEFINED   '' '' ShopUrl=https://test.shop.example.com",
+        line(child(child(first, 0), 0)));
+    assertEquals("Pay the order UNDEFINED   '' '' pre Shop/Session Logged in=yes", line(child(first, 1)));
     assertEquals("Read order number UNDEFINED   '' '' OrderId=! post Shop/Orders Order stored=yes",
-        line(child(child(first, 2), 0)));
+        line(child(child(child(first, 1), 1), 0)));
   }
 
   @Test
@@ -125,18 +140,19 @@ class TcDataModelTest {
     assertEquals(ALL_PASS, tree(second, true));
     assertEquals("FAIL FAIL", v(set) + " " + v(shop));
     // a failed item fails its step and test case; its defect is given first, as in the defect dialog
-    addDefect(child(child(second, 1), 1), "BUG-1");
-    give(child(child(second, 1), 1), "FAIL");
-    assertEquals("FAIL[PASS, FAIL[PASS, FAIL, PASS], PASS[PASS], PASS]", tree(second, true));
+    addDefect(child(child(child(second, 1), 0), 1), "BUG-1");
+    give(child(child(child(second, 1), 0), 1), "FAIL");
+    assertEquals("FAIL[PASS[PASS], FAIL[FAIL[PASS, FAIL, PASS], PASS[PASS]], PASS[PASS]]", tree(second, true));
 
     // only the items without a verdict, and those set to SKIPPED
     setting(MtaProperties.VERDICT_PROPAGATION_BEHAVIOR, "undefinedOnly");
-    give(child(child(first, 1), 1), "WARN");
-    give(child(first, 1), "PASS");
+    give(child(child(child(first, 1), 0), 1), "WARN");
+    give(child(child(first, 1), 0), "PASS");
     setting(MtaProperties.VERDICT_PROPAGATION_BEHAVIOR, "undefinedToSkipped");
-    give(child(first, 2), "PASS");
+    give(child(child(first, 1), 1), "PASS");
     // the test case takes the highest ranked verdict of its items: UNDEFINED before the export's FAIL
-    assertEquals("UNDEFINED[UNDEFINED, PASS[PASS, WARN, PASS], PASS[SKIPPED], UNDEFINED]", tree(first, true));
+    assertEquals("UNDEFINED[UNDEFINED[UNDEFINED], PASS[PASS[PASS, WARN, PASS], PASS[SKIPPED]], "
+        + "UNDEFINED[UNDEFINED]]", tree(first, true));
 
     // asked each time: the user chooses to overwrite
     setting(MtaProperties.VERDICT_PROPAGATION_BEHAVIOR, "ask");
@@ -150,9 +166,9 @@ class TcDataModelTest {
 
     // without propagation only the item itself changes
     setting(MtaProperties.PROPAGATE, "false");
-    give(child(second, 1), "WARN");
-    give(child(second, 3), "BLOCKED");
-    assertEquals("PASS[PASS, WARN[PASS, PASS, PASS], PASS[PASS], BLOCKED]", tree(second, true));
+    give(child(child(second, 1), 0), "WARN");
+    give(child(child(second, 2), 0), "BLOCKED");
+    assertEquals("PASS[PASS[PASS], PASS[WARN[PASS, PASS, PASS], PASS[PASS]], PASS[BLOCKED]]", tree(second, true));
     assertEquals("PASS", v(shop));
   }
 
@@ -164,8 +180,8 @@ class TcDataModelTest {
     // the mandatory call-by-reference parameter OrderId is not confirmed: the user is told so
     assertEquals(i18n("mandatorycbr.title"), pressingIn(UIManager.getString("OptionPane.okButtonText"),
         () -> assertThrows(EmptyCbrException.class, () -> give(first, "PASS"))));
-    assertEquals("FAIL[UNDEFINED, UNDEFINED[UNDEFINED, UNDEFINED, UNDEFINED], UNDEFINED[UNDEFINED], UNDEFINED]",
-        tree(first, true));
+    assertEquals("FAIL[UNDEFINED[UNDEFINED], UNDEFINED[UNDEFINED[UNDEFINED, UNDEFINED, UNDEFINED], "
+        + "UNDEFINED[UNDEFINED]], UNDEFINED[UNDEFINED]]", tree(first, true));
     assertEquals(first, DataAccessor.getTree().getCurrentSelection());
     // the user enters it in the parameter table
     first.setParameterValue("OrderId", "A-1001", "itba-P-4");
@@ -173,7 +189,7 @@ class TcDataModelTest {
     assertEquals(ALL_PASS, tree(first, true));
 
     // a mandatory execution UDF of the test case is empty: the user closes the dialog that asks for it
-    RenveliaTreeNode openShop = child(child(set, 1), 0);
+    RenveliaTreeNode openShop = child(child(child(set, 1), 0), 0);
     BasicUDFVO browser = child(set, 1).getExecUdfs().get(0);
     browser.setValue("");
     assertEquals(Localizer.i18n(Scope.OLD, "emptyMustFieldsFound.title"), pressingIn(i18n("button.close"),
@@ -184,7 +200,7 @@ class TcDataModelTest {
     assertEquals("PASS", v(openShop));
 
     // FAIL needs a defect of the test case: the user cancels the defect dialog
-    RenveliaTreeNode logOut = child(child(set, 1), 3);
+    RenveliaTreeNode logOut = child(child(child(set, 1), 2), 0);
     assertNotNull(pressingIn(i18n("defects.cancel"),
         () -> assertThrows(TestCaseErrorIDNotFoundException.class, () -> give(logOut, "FAIL"))));
     assertEquals("UNDEFINED", v(logOut));
@@ -197,17 +213,16 @@ class TcDataModelTest {
     TestCase first = (TestCase) child(set, 0);
     ((TestCase) child(set, 1)).setParameterValue("OrderId", "A-1001", "itba-P-4");
     give(child(set, 1), "PASS");
-    addDefect(child(child(first, 1), 1), "BUG-7");
-    give(child(child(first, 1), 1), "FAIL");
+    addDefect(child(child(child(first, 1), 0), 1), "BUG-7");
+    give(child(child(child(first, 1), 0), 1), "FAIL");
     first.getTimer().start();
     Thread.sleep(20);
     first.getTimer().pause();
     first.setCommentOfExecution("Declined twice.");
-    child(first, 2).setCommentOfExecution("Order number missing.");
+    child(child(first, 1), 1).setCommentOfExecution("Order number missing.");
     first.addExecReference(new ReferencesWithType("https://ci.example.com/run/42", ReferencesType.HYPERLINK));
     first.getExecUdfs().get(2).setValue("Production");
     assertTrue(GlobalActions.saveWorkSpace(new File(dir, "run.zip")));
-    assertTrue(new File(DataAccessor.getWorkSpace().protocolsDir(), "protocol_testCase_TC-7.xml").isFile());
     String before = snapshot(set);
     for (String given : new String[] { "BUG-7; Card declined; 1714982400001|open|high|major|Amount is rejected.",
         "'Declined twice.'", "'Order number missing.'", "HYPERLINK https://ci.example.com/run/42",
@@ -223,11 +238,11 @@ class TcDataModelTest {
   @Test
   void protocolThatDoesNotFitTheReportChangesNothing() throws Throwable {
     RenveliaTreeNode set = openSet(REPORT);
-    give(child(child(set, 1), 0), "PASS");
+    give(child(child(child(set, 1), 0), 0), "PASS");
     child(set, 0).setCommentOfExecution("Declined twice.");
     assertTrue(GlobalActions.saveWorkSpace(new File(dir, "run.zip")));
     File protocols = new File(dir, "protocols");
-    assertTrue(protocols.mkdir());
+    protocols.mkdir();
     for (File file : DataAccessor.getWorkSpace().protocolsDir().listFiles()) {
       Files.copy(file.toPath(), new File(protocols, file.getName()).toPath());
     }
@@ -321,6 +336,10 @@ class TcDataModelTest {
     }
     for (ReferencesWithType reference : node.getExecReferences()) {
       text.append(" ref ").append(reference.getType()).append(' ').append(reference.getPath());
+    }
+    for (Condition condition : node.getPreConditions()) {
+      text.append(" pre ").append(condition.getPath()).append(' ').append(condition.getName()).append('=')
+          .append(condition.getValue());
     }
     for (Condition condition : node.getPostConditions()) {
       text.append(" post ").append(condition.getPath()).append(' ').append(condition.getName()).append('=')

@@ -37,14 +37,15 @@ class MtaConvertTest {
 
     /** item, level and name of the steps of one test case, the same for both parameter combinations */
     private static final List<String> STEPS = Arrays.asList(
-            "step 0 Prepare the shop", "metawordCall 0 Open shop", "parameter -1 ShopUrl",
-            "step 0 Pay the order", "precondition -1 Logged in", "reference -1 ",
-            "step 1 Enter the card", "metawordCall 1 Select card type", "parameter -1 CardType",
-            "metawordCall 1 Enter amount", "parameter -1 Amount",
-            "metawordCall 1 Compare the card scan with the card", "parameter -1 Receipt",
-            "step 1 Confirm the payment", "metawordCall 1 Read order number", "parameter -1 OrderId",
+            "step 0 Pay by credit card",
+            "step 1 Prepare the shop", "metawordCall 1 Open shop", "parameter -1 ShopUrl",
+            "step 1 Pay the order", "precondition -1 Logged in", "reference -1 ",
+            "step 2 Enter the card", "metawordCall 2 Select card type", "parameter -1 CardType",
+            "metawordCall 2 Enter amount", "parameter -1 Amount",
+            "metawordCall 2 Compare the card scan with the card", "parameter -1 Receipt",
+            "step 2 Confirm the payment", "metawordCall 2 Read order number", "parameter -1 OrderId",
             "postcondition -1 Order stored",
-            "step 0 Clean up", "metawordCall 0 Log out");
+            "step 1 Clean up", "metawordCall 1 Log out");
 
     private static final List<String> PARAMETERS = Arrays.asList(
             "parameter -1 CardType", "parameter -1 ShopUrl", "parameter -1 Receipt", "parameter -1 OrderId");
@@ -112,7 +113,7 @@ class MtaConvertTest {
         assertEquals("REQ-12", set.getRequirements().get(0).getExtendedID());
 
         ITBXRecord testCase = records.get(3);
-        assertEquals("PC-1", testCase.getString("ID"));
+        assertEquals("1001", testCase.getString("ID"));
         assertEquals("1", testCase.getString("NUMBERING"));
         assertEquals("fail", testCase.getString("VERDICT"));
         assertEquals("2024-05-07", testCase.getPlannedTime());
@@ -154,38 +155,38 @@ class MtaConvertTest {
         assertReference(error.getDefectReferences(), "https://bugs.example.com/DEF-4711", ReferencesType.HYPERLINK);
 
         // the steps of the first test case
-        assertEquals("FLOW", records.get(9).getValue());
-        assertEquals(SequencePhase.Setup, records.get(9).getPhase());
-        assertValue(records.get(11).getValue(), "https://test.shop.example.com", RepresentativeType.HYPERLINK, "");
-        assertEquals("itba-P-2", records.get(11).getString("UID"));
-        ITBXRecord precondition = records.get(13);
+        assertEquals("FLOW", records.get(10).getValue());
+        assertEquals(SequencePhase.Setup, records.get(10).getPhase());
+        assertValue(records.get(12).getValue(), "https://test.shop.example.com", RepresentativeType.HYPERLINK, "");
+        assertEquals("itba-P-2", records.get(12).getString("UID"));
+        ITBXRecord precondition = records.get(14);
         assertEquals("yes", precondition.getValue());
         assertEquals("Shop/Session", precondition.getString("PATH"));
         assertEquals("The customer is logged in.", precondition.getString("DESCRIPTION"));
-        assertReference(records.get(14).getRefsSet("SPEC_REFERENCES"), "https://wiki.example.com/shop/payment",
+        assertReference(records.get(15).getRefsSet("SPEC_REFERENCES"), "https://wiki.example.com/shop/payment",
                 ReferencesType.HYPERLINK);
-        assertEquals(SequencePhase.TestStep, records.get(15).getPhase());
-        assertEquals("Valid cards", records.get(17).getValue());
-        assertEquals(2, records.get(17).getReps().size());
-        assertValue(records.get(19).getValue(), "49.90", RepresentativeType.TEXT, "");
-        assertEquals(1, records.get(19).getType());
-        ITBXRecord freeText = records.get(20);
+        assertEquals(SequencePhase.TestStep, records.get(16).getPhase());
+        assertEquals("Valid cards", records.get(18).getValue());
+        assertEquals(2, records.get(18).getReps().size());
+        assertValue(records.get(20).getValue(), "49.90", RepresentativeType.TEXT, "");
+        assertEquals(1, records.get(20).getType());
+        ITBXRecord freeText = records.get(21);
         assertEquals("-1", freeText.getString("ID"));
         assertEquals("TEXTUAL", freeText.getValue());
         assertEquals("The card matches the scan in the receipt.", freeText.getString("DESCRIPTION"));
-        assertValue(records.get(21).getValue(), "visa_card.png", RepresentativeType.ATTACHMENT,
+        assertValue(records.get(22).getValue(), "visa_card.png", RepresentativeType.ATTACHMENT,
                 "attachments/visa_card.png");
-        assertEquals("CHECK", records.get(22).getValue());
-        assertEquals("Write down the order number.", records.get(22).getString("REMARKS"));
-        assertEquals(2, records.get(24).getUseType());
-        assertEquals("Shop/Orders", records.get(25).getString("PATH"));
-        assertEquals(SequencePhase.Teardown, records.get(26).getPhase());
+        assertEquals("CHECK", records.get(23).getValue());
+        assertEquals("Write down the order number.", records.get(23).getString("REMARKS"));
+        assertEquals(2, records.get(25).getUseType());
+        assertEquals("Shop/Orders", records.get(26).getString("PATH"));
+        assertEquals(SequencePhase.Teardown, records.get(27).getPhase());
 
         // the second test case chose the representative Mastercard
-        assertEquals("2", records.get(28).getString("NUMBERING"));
-        assertEquals(Collections.singletonList("Mastercard"), records.get(28).getSpeckeywords());
-        assertEquals("Mastercard", records.get(29).getValue().toString());
-        assertValue(records.get(41).getValue(), "Mastercard", null, "");
+        assertEquals("2", records.get(29).getString("NUMBERING"));
+        assertEquals(Collections.singletonList("Mastercard"), records.get(29).getSpeckeywords());
+        assertEquals("Mastercard", records.get(30).getValue().toString());
+        assertValue(records.get(43).getValue(), "Mastercard", null, "");
     }
 
     @Test

@@ -26,12 +26,15 @@ import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.tree.TreePath;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import de.belsavo.itbmta.gui.BasicUDFVO;
+import de.belsavo.itbmta.app.MtaProperties;
+import de.belsavo.itbmta.events.MtaEvent;
+import de.belsavo.itbmta.events.MtaEventHandler;
 import de.belsavo.itbmta.gui.JUdfTextField;
 import de.belsavo.itbmta.gui.tree.RenveliaTreeNode;
 import de.belsavo.itbmta.gui.tree.TestCase;
@@ -68,6 +71,20 @@ class DetailWindowsTest {
 		open(new File("examples/report.xml"));
 	}
 
+	/** Closes the detail windows and the file, not saving the changes, so that no later test meets them. */
+	@AfterAll
+	static void close() throws Exception {
+		final Answers answers = new Answers(DataAccessor.getTree().isCurrent() ? new String[0] : new String[] { null,
+				option("no") });
+		edt(() -> {
+			for (final WindowType type : WindowType.values()) {
+				WindowManager.getDetailWindow(type).setVisible(false);
+			}
+			GlobalActions.closeFile.actionPerformed(null);
+		});
+		answers.check();
+	}
+
 	@Test
 	void showsTheDescriptionOfTheSelectedNode() throws Exception {
 		final RenveliaCurrentNodeDescriptionWindow window = (RenveliaCurrentNodeDescriptionWindow) menu(
@@ -76,7 +93,7 @@ class DetailWindowsTest {
 		// a test case shows the description of its test case set
 		assertTrue(window.descriptionArea.getText().contains("Checks the payment with a credit card."));
 		assertEquals("Pay with a valid card. - Test case", window.windowTitle.getText());
-		select(testCase(0).getChildAt(1).getChildAt(2));
+		select(testCase(0).getChildAt(1).getChildAt(0).getChildAt(2));
 		assertTrue(window.descriptionArea.getText().contains("The card matches the scan in the receipt."));
 		assertTrue(window.windowTitle.getText().endsWith("Interaction"));
 	}
@@ -85,22 +102,42 @@ class DetailWindowsTest {
 	void addsAndDeletesAnExecutionHyperlink() throws Exception {
 		final RenveliaExecRefWindows window = (RenveliaExecRefWindows) menu(WindowType.EXECREFERENCES);
 		final RenveliaReferencesTable table = find(window, RenveliaReferencesTable.class).get(0);
-		select(testCase(0));
-		assertEquals(1, table.getRowCount());
+		final RenveliaTreeNode scan = (RenveliaTreeNode) testCase(0).getChildAt(1).getChildAt(0).getChildAt(2);
+		select(scan);
 		// a text that is no hyperlink is refused; the user corrects it
-		final Answers answers = new Answers("not a link", "OK", null, ok(), LINK, "OK");
+		Answers answers = new Answers("not a link", "OK", null, option("ok"), LINK, "OK");
 		press(window, text("references.button.addlink"));
 		answers.check();
 		final ReferencesWithType link = new ReferencesWithType(LINK, ReferencesWithType.ReferencesType.HYPERLINK);
-		assertEquals(2, table.getRowCount());
+		assertEquals(1, table.getRowCount());
 		assertTrue(testCase(0).getExecReferences().contains(link));
 
-		edt(() -> table.setRowSelectionInterval(1, 1));
-		final Answers confirm = new Answers(null, UIManager.getString("OptionPane.yesButtonText"));
+		// deleted from the interaction, from its step, and on the user's word from the test case
+		edt(() -> table.setRowSelectionInterval(0, 0));
+		answers = new Answers(null, option("yes"), null, option("yes"));
 		press(window, text("references.button.delete"));
-		confirm.check();
-		assertEquals(1, table.getRowCount());
+		answers.check();
+		assertEquals(0, table.getRowCount());
+		assertFalse(((RenveliaTreeNode) scan.getParent()).getExecReferences().contains(link));
 		assertFalse(testCase(0).getExecReferences().contains(link));
+	}
+
+	@Test
+	void theAvailabilityCheckFollowsTheSetting() throws Exception {
+		final RenveliaExecRefWindows window = (RenveliaExecRefWindows) menu(WindowType.EXECREFERENCES);
+		final RenveliaReferencesTable table = find(window, RenveliaReferencesTable.class).get(0);
+		select(testCase(0));
+		assertEquals("NOT_AVAILABLE", table.getValueAt(0, 0).toString());
+		// what the settings dialog does on OK when the user switched the check off
+		edt(() -> {
+			MtaProperties.INSTANCE.setProperty(MtaProperties.AVAILABLE_EXEC_REFS, "false");
+			MtaEventHandler.fireRedisplay(new MtaEvent("true"));
+		});
+		assertEquals("UNCHECKED", table.getValueAt(0, 0).toString());
+		open(new File("examples/report.xml"));
+		assertFalse(MtaProperties.INSTANCE.getAvailableRefs(true));
+		edt(window.getCheck()::doClick);
+		assertTrue(MtaProperties.INSTANCE.getAvailableRefs(true));
 	}
 
 	@Test
@@ -168,7 +205,7 @@ class DetailWindowsTest {
 		final RenveliaUDFsExecutionWindow window = (RenveliaUDFsExecutionWindow) menu(WindowType.UDFSOFEXECUTION);
 		select(testCase(1));
 		edt(() -> find(window, JUdfTextField.class).get(0).setText(""));
-		final RenveliaTreeNode openShop = (RenveliaTreeNode) testCase(1).getChildAt(0);
+		final RenveliaTreeNode openShop = (RenveliaTreeNode) testCase(1).getChildAt(0).getChildAt(0);
 		final PassButton pass = find(WindowManager.mainWindow(), PassButton.class).get(0);
 
 		// closed: no verdict
@@ -192,8 +229,7 @@ class DetailWindowsTest {
 		edt(pass::doClick);
 		answers.check();
 		assertEquals("PASS", openShop.getVerdict().getVerdictValue());
-		final BasicUDFVO browser = testCase(1).getExecUdfs().get(0);
-		assertEquals("Safari", browser.getValue());
+		assertEquals("Safari", testCase(1).getExecUdfs().get(0).getValue());
 	}
 
 	/** Opens the window through its item in the Windows menu. */
@@ -209,13 +245,12 @@ class DetailWindowsTest {
 		return window;
 	}
 
+	/** Opens the file as File > Open does, not saving the changes to the open one. */
 	private static void open(final File file) throws Exception {
-		final Answers answers = DataAccessor.getTree().isCurrent() ? null
-				: new Answers(null, UIManager.getString("OptionPane.noButtonText"));
+		final Answers answers = new Answers(DataAccessor.getTree().isCurrent() ? new String[0] : new String[] { null,
+				option("no") });
 		edt(() -> assertTrue(GlobalActions.openFiles(new File[] { file })));
-		if (answers != null) {
-			answers.check();
-		}
+		answers.check();
 	}
 
 	private static TestCase testCase(final int index) {
@@ -241,8 +276,8 @@ class DetailWindowsTest {
 		return Localizer.i18n(Scope.DETAILS, key);
 	}
 
-	private static String ok() {
-		return UIManager.getString("OptionPane.okButtonText");
+	private static String option(final String button) {
+		return UIManager.getString("OptionPane." + button + "ButtonText");
 	}
 
 	private static <T> List<T> find(final Component c, final Class<T> type) {
@@ -333,7 +368,10 @@ class DetailWindowsTest {
 			dialog.dispose();
 		}
 
-		/** @return the newest showing modal dialog once it is not the given one, null after 10 s */
+		/**
+		 * @return the newest showing modal dialog once it is not the given one, null when that closed with none
+		 *         left, the given one after 10 s
+		 */
 		private static Dialog awaitDialog(final Dialog previous) {
 			for (int wait = 0; wait < 200; wait++) {
 				final Window[] windows = Window.getWindows();

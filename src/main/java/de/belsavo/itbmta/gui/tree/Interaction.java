@@ -6,8 +6,17 @@ import de.belsavo.itbmta.gui.RepresentativeValue;
 import de.belsavo.util.Tuple2;
 import de.belsavo.util.XMLUtils;
 
+import renvelia.controller.WindowManager;
+import renvelia.controller.WindowType;
+import renvelia.datamodel.DataAccessor;
+import renvelia.datamodel.ReferencesWithType;
+import renvelia.gui.Localizer;
+
 import java.util.Arrays;
 import java.util.List;
+
+import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 
 /**
  * The tree node of one keyword (metaword) call inside a test case or an interaction step. A textual interaction is a
@@ -165,5 +174,29 @@ public class Interaction extends RenveliaTreeNode {
    @Override
    public void setCommentOfExecution(String newComment) {
       setRenveliaComment(newComment);
+   }
+
+   /**
+    * Removes an execution reference here and from the interaction steps above, which took it over. Unless silent, the
+    * user decides whether the test case drops it too when none of its items holds it any more (as in InteractionStep).
+    */
+   @Override
+   protected void removeExecReference(ReferencesWithType ref, boolean silent) {
+      super.removeExecReference(ref, silent);
+      RenveliaTreeNode node = this;
+      while (node.getParentNode() instanceof InteractionStep) {
+         node = node.getParentNode();
+         node.removeExecReferenceHere(ref);
+      }
+      if (!silent && !getTestCase().childHasReference(ref) && getTestCase().getExecReferences().contains(ref)) {
+         JComponent container = DataAccessor.createMessageInConfirmDialog(ref.getName(),
+               Localizer.i18n(Localizer.Scope.DETAILS, "references.tc.del.msg.leading"),
+               Localizer.i18n(Localizer.Scope.DETAILS, "references.tc.del.msg.trail"));
+         if (JOptionPane.showConfirmDialog(WindowManager.getDetailWindow(WindowType.EXECREFERENCES), container,
+               Localizer.i18n(Localizer.Scope.DETAILS, "references.tc.del.title"),
+               JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
+            getTestCase().removeExecReference(ref);
+         }
+      }
    }
 }

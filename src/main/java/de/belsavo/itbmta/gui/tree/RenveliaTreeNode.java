@@ -1867,7 +1867,7 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 		for (int i = 0; i < errorReferences.size(); i++) {
 			ErrorReferenceValue err = errorReferences.get(i);
 		  
-			 defectUdfs=err.getDefectUdfs();
+			 List<BasicUDFVO> defectUdfs=err.getDefectUdfs();
 			for(int j=0;j<defectUdfs.size();j++){
 				BasicUDFVO udf = defectUdfs.get(j);
 				if (!udf.isCurrent()) {

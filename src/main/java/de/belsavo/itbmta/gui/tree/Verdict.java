@@ -205,15 +205,7 @@ public class Verdict {
         TestCase testCase = node == null ? null : node.getTestCase();
         if (testCase != null) {
             testCase.calcErrorReference(); // the test case's defects include those of its items
-            try {
-                testCase.checkErrorIDsByFail(node);
-            } catch (TestCaseErrorIDNotFoundException e) {
-                // the dialog attaches a new defect to the selected item, not to the test case
-                testCase.calcErrorReference();
-                if (testCase.getErrorReferences().isEmpty()) {
-                    throw e;
-                }
-            }
+            testCase.checkErrorIDsByFail(node);
         }
     }
 

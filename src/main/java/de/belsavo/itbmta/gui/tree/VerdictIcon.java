@@ -20,13 +20,11 @@ public final class VerdictIcon {
 
     /**
      * @param verdictString a verdict display string (or value)
-     * @return the icon of the verdict; null for an undefined or unknown verdict
+     * @return the icon of the verdict; a blank one for an undefined or unknown verdict, so that a tree row keeps
+     *         its width when its verdict is set
      */
     public static Icon getForVerdictStatus(String verdictString) {
         String value = Verdict.toValue(verdictString);
-        if (Verdict.UNDEFINED.equals(value)) {
-            return null;
-        }
         if (!ICONS.containsKey(value)) {
             URL url = VerdictIcon.class.getResource("/de/belsavo/itbmta/resource/icons/verdict_" + value + ".png");
             ICONS.put(value, url == null ? null : new ImageIcon(url));

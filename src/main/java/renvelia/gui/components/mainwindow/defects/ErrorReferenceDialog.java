@@ -7,6 +7,7 @@ import de.belsavo.itbmta.gui.BasicUDFVO;
 import de.belsavo.itbmta.gui.ErrorRefValueManagement;
 import de.belsavo.itbmta.gui.ErrorReferenceValue;
 import de.belsavo.itbmta.gui.tree.RenveliaTreeNode;
+import de.belsavo.itbmta.gui.tree.TestCase;
 
 import renvelia.datamodel.ReferenceTypeDecider;
 import renvelia.datamodel.ReferencesWithType;
@@ -30,6 +31,7 @@ import java.awt.event.KeyEvent;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -321,8 +323,18 @@ public class ErrorReferenceDialog extends JDialog {
 				return;
 			}
 		}
+		// the defects of a test case include those of its items (calcErrorReference)
+		final TestCase testCase = node.getTestCase();
 		if (!removed.isEmpty()) {
-			node.removeErrorIds(removed);
+			// removed from a node, a defect goes from its items too, and from its test case when no other item has it
+			node.removeChildErrorRefs(removed);
+			if (testCase != null && testCase != node) {
+				for (ErrorReferenceValue defect : removed) {
+					if (testCase.scanChildErrorId(testCase, defect).isEmpty()) {
+						testCase.removeErrorIds(Collections.singletonList(defect));
+					}
+				}
+			}
 		}
 		for (int i = 0; i < defects.size(); i++) {
 			final ErrorReferenceValue defect = defects.get(i);
@@ -343,6 +355,9 @@ public class ErrorReferenceDialog extends JDialog {
 				original.setDefectUdfs(defect.getDefectUdfs());
 				original.setReferences(defect.getReferences());
 			}
+		}
+		if (testCase != null) {
+			testCase.calcErrorReference();
 		}
 		MtaEventHandler.fireItemModified(new MtaEvent(node));
 		setVisible(false);

@@ -1258,6 +1258,9 @@ public class RenveliaParameterTable extends RenveliaTable {
 
 		@Override
 		public void noFileLoaded(MtaEvent e) {
+			if (isEditing()) {
+				getCellEditor().cancelCellEditing();
+			}
 			getModel().clear();
 			selectedNode = null;
 			isFirstTimeEdited = true;
