@@ -1,5 +1,6 @@
 package renvelia.controller;
 
+import de.belsavo.itbmta.app.MtaGuiProperties;
 import de.belsavo.itbmta.events.MtaEvent;
 import de.belsavo.itbmta.events.MtaEventHandler;
 
@@ -54,6 +55,12 @@ public class Renvelia {
 				// the test case tree relies on its UI staying a RenveliaTreeUI across updateUI()
 				UIManager.put("TreeUI", RenveliaTreeUI.class.getName());
 				WindowManager.createMainWindow().setVisible(true);
+				// the detail windows that were open when Renvelia was last left
+				for (final WindowType type : WindowType.usedValues()) {
+					if (MtaGuiProperties.INSTANCE.getWindowStatus(type) == WindowType.Status.OPEN) {
+						WindowManager.activateDetailWindow(type);
+					}
+				}
 				// no file is loaded yet: the items that need one start disabled
 				MtaEventHandler.fireNoFileLoaded(new MtaEvent(""));
 				if (args.length > 0) {

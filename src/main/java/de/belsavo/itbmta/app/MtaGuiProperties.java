@@ -17,9 +17,9 @@ import org.apache.log4j.Logger;
 import renvelia.controller.WindowType;
 
 /**
- * The GUI state of Renvelia: whether the pinned main menu is visible (kept in
- * <code>${user.home}/belsavoTestBench/renvelia-gui.properties</code>) and the status of the detail windows,
- * whose changes are reported to {@link WindowStatusListener}s.
+ * The GUI state of Renvelia, kept in <code>${user.home}/belsavoTestBench/renvelia-gui.properties</code>: whether
+ * the pinned main menu is visible and the status of the detail windows, whose changes are reported to
+ * {@link WindowStatusListener}s.
  */
 public enum MtaGuiProperties {
 	INSTANCE;
@@ -38,6 +38,9 @@ public enum MtaGuiProperties {
 
 	/** Key of the menu visibility in the GUI settings file. */
 	public static final String MENU_VISIBLE = "menuVisible";
+
+	/** Key prefix of the detail windows' status in the GUI settings file. */
+	private static final String WINDOW_STATUS = "window.";
 
 	private Properties properties;
 	private final Hashtable<WindowType, WindowType.Status> windowStatuses = new Hashtable<WindowType, WindowType.Status>();
@@ -110,7 +113,15 @@ public enum MtaGuiProperties {
 	}
 
 	/**
-	 * Records the new status of a detail window and tells the listeners, if the status changed.
+	 * @return the status of the detail window as last recorded, also in an earlier session; null if never
+	 */
+	public synchronized WindowType.Status getWindowStatus(WindowType type) {
+		final String status = properties().getProperty(WINDOW_STATUS + type.name());
+		return status == null ? null : WindowType.Status.valueOf(status);
+	}
+
+	/**
+	 * Records the new status of a detail window, saves it at once and tells the listeners, if the status changed.
 	 */
 	public void setWindowStatus(WindowType type, WindowType.Status status) {
 		final Hashtable<WindowType, WindowType.Status> statuses;
@@ -120,6 +131,8 @@ public enum MtaGuiProperties {
 				return;
 			}
 			windowStatuses.put(type, status);
+			properties().setProperty(WINDOW_STATUS + type.name(), status.name());
+			save();
 			statuses = new Hashtable<WindowType, WindowType.Status>(windowStatuses);
 			listeners = windowStatusListeners.toArray(new WindowStatusListener[windowStatusListeners.size()]);
 		}
