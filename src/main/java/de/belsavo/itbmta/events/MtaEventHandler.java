@@ -126,30 +126,6 @@ public final class MtaEventHandler {
 		});
 	}
 
-	public static void fireSetFocusOnTree(MtaEvent e) {
-		fire(e, new Callback() {
-			public void call(MtaAdapter l, MtaEvent ev) {
-				l.setFocusOnTree(ev);
-			}
-		});
-	}
-
-	public static void fireSelectFirst(MtaEvent e) {
-		fire(e, new Callback() {
-			public void call(MtaAdapter l, MtaEvent ev) {
-				l.selectFirst(ev);
-			}
-		});
-	}
-
-	public static void fireSelectLast(MtaEvent e) {
-		fire(e, new Callback() {
-			public void call(MtaAdapter l, MtaEvent ev) {
-				l.selectLast(ev);
-			}
-		});
-	}
-
 	public static void fireSelectNext(MtaEvent e) {
 		fire(e, new Callback() {
 			public void call(MtaAdapter l, MtaEvent ev) {
@@ -166,50 +142,10 @@ public final class MtaEventHandler {
 		});
 	}
 
-	public static void fireSelectPrevious(MtaEvent e) {
-		fire(e, new Callback() {
-			public void call(MtaAdapter l, MtaEvent ev) {
-				l.selectPrevious(ev);
-			}
-		});
-	}
-
-	public static void fireSelectPreviousTheme(MtaEvent e) {
-		fire(e, new Callback() {
-			public void call(MtaAdapter l, MtaEvent ev) {
-				l.selectPreviousTheme(ev);
-			}
-		});
-	}
-
-	public static void fireSelectNextTheme(MtaEvent e) {
-		fire(e, new Callback() {
-			public void call(MtaAdapter l, MtaEvent ev) {
-				l.selectNextTheme(ev);
-			}
-		});
-	}
-
-	public static void fireSelectPreviousTestCaseSet(MtaEvent e) {
-		fire(e, new Callback() {
-			public void call(MtaAdapter l, MtaEvent ev) {
-				l.selectPreviousTestCaseSet(ev);
-			}
-		});
-	}
-
 	public static void fireSelectNextTestCaseSet(MtaEvent e) {
 		fire(e, new Callback() {
 			public void call(MtaAdapter l, MtaEvent ev) {
 				l.selectNextTestCaseSet(ev);
-			}
-		});
-	}
-
-	public static void fireSelectPreviousTestCase(MtaEvent e) {
-		fire(e, new Callback() {
-			public void call(MtaAdapter l, MtaEvent ev) {
-				l.selectPreviousTestCase(ev);
 			}
 		});
 	}
