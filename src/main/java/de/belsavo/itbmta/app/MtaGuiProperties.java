@@ -1,18 +1,9 @@
 package de.belsavo.itbmta.app;
 
-import java.io.Closeable;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Properties;
-
-import org.apache.log4j.Logger;
 
 import renvelia.controller.WindowType;
 
@@ -34,8 +25,6 @@ public enum MtaGuiProperties {
 		void windowsModified(Hashtable<WindowType, WindowType.Status> newStatuses);
 	}
 
-	private static final Logger LOGGER = Logger.getLogger(MtaGuiProperties.class);
-
 	/** Key of the menu visibility in the GUI settings file. */
 	public static final String MENU_VISIBLE = "menuVisible";
 
@@ -48,49 +37,13 @@ public enum MtaGuiProperties {
 
 	private synchronized Properties properties() {
 		if (properties == null) {
-			properties = new Properties();
-			final File file = settingsFile();
-			if (file.isFile()) {
-				InputStream in = null;
-				try {
-					in = new FileInputStream(file);
-					properties.load(in);
-				} catch (IOException e) {
-					LOGGER.warn("Cannot read the GUI settings file " + file, e);
-				} finally {
-					close(in);
-				}
-			}
+			properties = MtaProperties.load(MtaProperties.settingsFile("renvelia-gui.properties"));
 		}
 		return properties;
 	}
 
-	private static File settingsFile() {
-		return new File(new File(System.getProperty("user.home"), "belsavoTestBench"), "renvelia-gui.properties");
-	}
-
 	private synchronized void save() {
-		final File file = settingsFile();
-		OutputStream out = null;
-		try {
-			file.getParentFile().mkdirs();
-			out = new FileOutputStream(file);
-			properties().store(out, "Renvelia GUI settings");
-		} catch (IOException e) {
-			LOGGER.error("Cannot save the GUI settings file " + file, e);
-		} finally {
-			close(out);
-		}
-	}
-
-	private static void close(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				LOGGER.debug("close failed", e);
-			}
-		}
+		MtaProperties.store(properties(), MtaProperties.settingsFile("renvelia-gui.properties"));
 	}
 
 	/**

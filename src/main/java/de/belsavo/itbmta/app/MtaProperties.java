@@ -1,6 +1,5 @@
 package de.belsavo.itbmta.app;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -71,48 +70,46 @@ public enum MtaProperties {
 
 	private synchronized Properties properties() {
 		if (properties == null) {
-			properties = new Properties();
-			final File file = settingsFile();
-			if (file.isFile()) {
-				InputStream in = null;
-				try {
-					in = new FileInputStream(file);
-					properties.load(in);
-				} catch (IOException e) {
-					LOGGER.warn("Cannot read the settings file " + file, e);
-				} finally {
-					close(in);
-				}
-			}
+			properties = load(settingsFile("renvelia.properties"));
 		}
 		return properties;
 	}
 
-	private static File settingsFile() {
-		return new File(new File(System.getProperty("user.home"), "belsavoTestBench"), "renvelia.properties");
+	private synchronized void save() {
+		store(properties(), settingsFile("renvelia.properties"));
 	}
 
-	private synchronized void save() {
-		final File file = settingsFile();
-		OutputStream out = null;
-		try {
-			file.getParentFile().mkdirs();
-			out = new FileOutputStream(file);
-			properties().store(out, "Renvelia settings");
+	/**
+	 * @return the settings file of that name in <code>${user.home}/belsavoTestBench</code>
+	 */
+	static File settingsFile(String name) {
+		return new File(new File(System.getProperty("user.home"), "belsavoTestBench"), name);
+	}
+
+	/**
+	 * @return the settings read from the file; empty if it is absent or unreadable
+	 */
+	static Properties load(File file) {
+		final Properties settings = new Properties();
+		if (file.isFile()) {
+			try (InputStream in = new FileInputStream(file)) {
+				settings.load(in);
+			} catch (IOException e) {
+				LOGGER.warn("Cannot read the settings file " + file, e);
+			}
+		}
+		return settings;
+	}
+
+	/**
+	 * Writes the settings into the file, creating its folder.
+	 */
+	static void store(Properties settings, File file) {
+		file.getParentFile().mkdirs();
+		try (OutputStream out = new FileOutputStream(file)) {
+			settings.store(out, "Renvelia settings");
 		} catch (IOException e) {
 			LOGGER.error("Cannot save the settings file " + file, e);
-		} finally {
-			close(out);
-		}
-	}
-
-	private static void close(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				LOGGER.debug("close failed", e);
-			}
 		}
 	}
 

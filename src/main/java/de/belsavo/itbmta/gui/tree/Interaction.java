@@ -2,8 +2,6 @@ package de.belsavo.itbmta.gui.tree;
 
 import de.belsavo.itbmta.app.SequencePhase;
 import de.belsavo.itbmta.document.ITBXRecord;
-import de.belsavo.itbmta.gui.RepresentativeValue;
-import de.belsavo.util.Tuple2;
 import de.belsavo.util.XMLUtils;
 
 import renvelia.controller.WindowManager;
@@ -11,9 +9,6 @@ import renvelia.controller.WindowType;
 import renvelia.datamodel.DataAccessor;
 import renvelia.datamodel.ReferencesWithType;
 import renvelia.gui.Localizer;
-
-import java.util.Arrays;
-import java.util.List;
 
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
@@ -128,37 +123,6 @@ public class Interaction extends RenveliaTreeNode {
       removeIndent(1);
 
       getReportBuffer().append(indentString).append("</interaction>\r\n");
-   }
-
-   /* the parameters, written as InteractionStep.reportParametersValue() writes them */
-   private void reportParametersValue() {
-      for (int i = 0; i < this.getParameterCount(); i++) {
-         Object paramValue = this.getParameterValue(i);
-         String value;
-         String repType;
-         String repPath;
-         if (paramValue instanceof RepresentativeValue) {
-            RepresentativeValue repValue = (RepresentativeValue) paramValue;
-            value = repValue.name;
-            repType = repValue.xmlTypeAttribute();
-            repPath = repValue.path;
-         } else {
-            value = paramValue == null ? "" : paramValue.toString();
-            repType = "";
-            repPath = "";
-         }
-
-         List<Tuple2<String, Object>> attributes = Arrays.asList(
-                        Tuple2.of("index", i),
-                        Tuple2.of("useType", this.getParameter(i).getUseType().serial),
-                        Tuple2.of("confirmed", this.getParameter(i).isConfirmed()),
-                        Tuple2.of(repType.isEmpty() ? "" : "reptype", repType),
-                        Tuple2.of(repPath.isEmpty() ? "" : "path", repPath),
-                        Tuple2.of("value", value),
-                        Tuple2.of("name", this.getParameterName(i)));
-
-         this.getReportBuffer().append(InteractionStep.buildXmlTag(indentString, "parameter", attributes, true));
-      }
    }
 
    @Override

@@ -3,7 +3,6 @@ package de.belsavo.itbmta.gui.tree;
 import de.belsavo.itbmta.app.SequencePhase;
 import de.belsavo.itbmta.document.ITBXRecord;
 import de.belsavo.itbmta.gui.ErrorReferenceValue;
-import de.belsavo.itbmta.gui.RepresentativeValue;
 import de.belsavo.util.Tuple2;
 import de.belsavo.util.XMLUtils;
 
@@ -13,7 +12,6 @@ import renvelia.datamodel.DataAccessor;
 import renvelia.datamodel.ReferencesWithType;
 import renvelia.gui.Localizer;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
@@ -176,38 +174,6 @@ public class InteractionStep extends RenveliaTreeNode {
       return RenveliaTreeNode.TreeNodeType.INTERACTIONSTEP;
    }
 
-   public void reportParametersValue () {
-      for (int i=0; i<this.getParameterCount(); i++) {
-         Object paramValue = this.getParameterValue(i);
-         String value;
-         String repType;
-         String repPath;
-         if (paramValue instanceof RepresentativeValue) {
-            RepresentativeValue repValue = (RepresentativeValue)paramValue;
-            value = repValue.name;
-            repType = repValue.xmlTypeAttribute();
-            repPath = repValue.path;
-         }
-         else {
-            value = paramValue == null ? "" : paramValue.toString();
-            repType = "";
-            repPath = "";
-         }
-         
-         List<Tuple2<String,Object>> attributes = Arrays.asList(
-                        Tuple2.of("index", i),
-                        Tuple2.of("useType", this.getParameter(i).getUseType().serial),
-                        Tuple2.of("confirmed", this.getParameter(i).isConfirmed()),
-                        Tuple2.of(repType.isEmpty() ? "" : "reptype", repType),
-                        Tuple2.of(repPath.isEmpty() ? "" : "path", repPath),
-                        Tuple2.of("value", value),
-                        Tuple2.of("name", this.getParameterName(i)));
-         
-         this.getReportBuffer().append(buildXmlTag(indentString, "parameter", attributes, true));
-      }
-      
-   }
-   
    public static String buildXmlTag(String indentString, String tag, List<Tuple2<String,Object>> attributes, boolean closed) {
       StringBuilder xml = new StringBuilder( indentString + "<" + tag);
       for (Tuple2<String,Object> entry : attributes) {

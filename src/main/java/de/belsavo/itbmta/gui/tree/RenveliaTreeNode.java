@@ -22,6 +22,7 @@ import de.belsavo.itbmta.gui.VerdictPropagationOptions;
 import de.belsavo.itbmta.gui.tree.Parameter.UseType;
 import de.belsavo.itbmta.mtaconvert.MtaUserObject;
 import de.belsavo.util.HtmlUtils;
+import de.belsavo.util.Tuple2;
 import de.belsavo.util.XMLUtils;
 import de.belsavo.util.collection.CollectionUtils;
 import de.belsavo.util.functional.Option;
@@ -44,6 +45,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.ResourceBundle;
@@ -1582,6 +1584,38 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 		getReportBuffer().append(XMLUtils.escape(getDescription()));
 		getReportBuffer().append("</description>\r\n");
 	}
+
+   public void reportParametersValue () {
+      for (int i=0; i<this.getParameterCount(); i++) {
+         Object paramValue = this.getParameterValue(i);
+         String value;
+         String repType;
+         String repPath;
+         if (paramValue instanceof RepresentativeValue) {
+            RepresentativeValue repValue = (RepresentativeValue)paramValue;
+            value = repValue.name;
+            repType = repValue.xmlTypeAttribute();
+            repPath = repValue.path;
+         }
+         else {
+            value = paramValue == null ? "" : paramValue.toString();
+            repType = "";
+            repPath = "";
+         }
+         
+         List<Tuple2<String,Object>> attributes = Arrays.asList(
+                        Tuple2.of("index", i),
+                        Tuple2.of("useType", this.getParameter(i).getUseType().serial),
+                        Tuple2.of("confirmed", this.getParameter(i).isConfirmed()),
+                        Tuple2.of(repType.isEmpty() ? "" : "reptype", repType),
+                        Tuple2.of(repPath.isEmpty() ? "" : "path", repPath),
+                        Tuple2.of("value", value),
+                        Tuple2.of("name", this.getParameterName(i)));
+         
+         this.getReportBuffer().append(InteractionStep.buildXmlTag(indentString, "parameter", attributes, true));
+      }
+      
+   }
 
 	public void reportErrorId() {
 		List<ErrorReferenceValue> errorReferences = getErrorReferences();
