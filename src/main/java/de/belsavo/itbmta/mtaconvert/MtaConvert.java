@@ -2268,6 +2268,8 @@ public class MtaConvert {
             if (requirementNode != null) {
                 Vector<RenveliaRequirement> nodeRequirement = MtaConvert.getRequirements(requirementNode);
                 setRequirements(nodeRequirement);
+            } else {
+                setRequirements(new Vector<>());
             }
 
             Node execReferences = XMLUtils.getChildByName(xmlNode, "exec-references");
@@ -2361,6 +2363,8 @@ public class MtaConvert {
             if (requirementNode != null) {
                 Vector<RenveliaRequirement> nodeRequirement = MtaConvert.getRequirements(requirementNode);
                 setRequirements(nodeRequirement);
+            } else {
+                setRequirements(new Vector<>());
             }
 
             Node execNode = XMLUtils.getChildByName(testCaseNode, "execution");

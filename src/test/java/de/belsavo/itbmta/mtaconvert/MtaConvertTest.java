@@ -95,6 +95,9 @@ class MtaConvertTest {
         assertEquals("2024-05-06", theme.getPlannedTime());
         assertReference(theme.getRefsSet("SPEC_REFERENCES"), "https://wiki.example.com/shop", ReferencesType.HYPERLINK);
         assertUdf(theme.getSpecUdfs().get(0), "Component", "Web", UdfType.TEXT, false);
+        // only the test case set and its test cases carry a requirement
+        assertTrue(theme.getRequirements().isEmpty());
+        assertTrue(records.get(records.size() - 1).getRequirements().isEmpty());
 
         ITBXRecord set = records.get(2);
         assertEquals("TC-7", set.getString("ID"));
