@@ -174,6 +174,7 @@ public class TcDataModel extends AbstractMtaTreeModel {
 		ReportToProtocolsLoading rep = new ReportToProtocolsLoading();
 		TestCasesSetLogScanner tcLogScanner = null;
 		String lastAdded = null;
+		falseTCs.clear();
 		/*
 		 * Reading & import of execution protocols
 		 */

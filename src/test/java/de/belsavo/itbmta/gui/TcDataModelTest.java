@@ -2,6 +2,7 @@ package de.belsavo.itbmta.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,6 +16,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.ResourceBundle;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -259,6 +261,19 @@ class TcDataModelTest {
     assertTrue(loading.getInconsistencies().get(1).toString().contains("Pay by credit card"));
     assertTrue(loading.getLoadedLogs().isEmpty());
     assertEquals(before, snapshot(set));
+  }
+
+  @Test
+  void aMissingProtocolIsReportedByItsOwnLoadOnly() throws Throwable {
+    give(child(child(child(openSet(REPORT), 1), 0), 0), "PASS");
+    assertTrue(GlobalActions.saveWorkSpace(new File(dir, "run.zip")));
+    // the protocol of the test case set is not beside protocol.xml
+    File protocol = new File(dir, "protocol.xml");
+    Files.copy(DataAccessor.getWorkSpace().mainProtocolFile().toPath(), protocol.toPath());
+    String ok = UIManager.getString("OptionPane.okButtonText");
+    String warning = ResourceBundle.getBundle("de.belsavo.itbmta.app.Bundle").getString("warnMessage");
+    assertEquals(warning, pressingIn(ok, () -> GlobalActions.openFiles(new File[] { REPORT, protocol })));
+    assertNull(pressingIn(ok, () -> openSet(new File(dir, "run.zip"))));
   }
 
   // ---------------------------------------------------------------------------------------------------------
