@@ -239,6 +239,7 @@ public final class GlobalActions {
 			}
 		} catch (MtaException e) {
 			LOGGER.warn("Cannot open " + files[0], e);
+			workSpace.resetAndDeleteFiles();
 			showError(MessageFormat.format(text("file.open.error"), e.getMessage()), "file.open.error.title");
 			return false;
 		}

@@ -277,7 +277,7 @@ class RenveliaWorkSpace
 	public
 	boolean resetAndDeleteFiles() 
 	{
-		if(!active)
+		if(workSpaceDir == null)
 			return true;
 		reset();
 		return Files.deleteDirectory(workSpaceDir);

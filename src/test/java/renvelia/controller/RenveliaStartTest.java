@@ -21,6 +21,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -28,7 +29,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.Predicate;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
@@ -222,6 +225,12 @@ class RenveliaStartTest {
 			// not a report; a report with a protocol that is no protocol
 			answering(() -> assertFalse(GlobalActions.openFiles(new File[] { notAReport })), option("ok"));
 			answering(() -> assertFalse(GlobalActions.openFiles(new File[] { REPORT, notAReport })), option("ok"));
+			// a zip without report.xml leaves nothing for the next file's zip
+			final File notes = new File(dir, "notes.zip");
+			try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(notes))) {
+				zip.putNextEntry(new ZipEntry("notes.txt"));
+			}
+			answering(() -> assertFalse(GlobalActions.openFiles(new File[] { notes })), option("ok"));
 			assertFalse(DataAccessor.getTree().getTcDataModel().isFileLoaded());
 			assertFalse(DataAccessor.getWorkSpace().isActive());
 
@@ -230,6 +239,9 @@ class RenveliaStartTest {
 			choose(node(TC1, "Prepare the shop", "Open shop"), "PASS");
 			final File protocols = DataAccessor.getWorkSpace().protocolsDir();
 			assertTrue(GlobalActions.saveWorkSpace(new File(dir, "run.zip")));
+			try (ZipFile saved = new ZipFile(new File(dir, "run.zip"))) {
+				assertNull(saved.getEntry("notes.txt"));
+			}
 			final File other = new File(dir, "other");
 			assertTrue(other.mkdir());
 			for (final File file : protocols.listFiles()) {
@@ -247,7 +259,7 @@ class RenveliaStartTest {
 			answering(() -> assertFalse(GlobalActions.saveWorkSpace(new File(dir, "missing/run.zip"))), option("ok"));
 			assertFalse(DataAccessor.getTree().isCurrent());
 			assertEquals(Arrays.asList(text("file.open.error.title"), text("file.open.error.title"),
-					text("file.protocol.inconsistencies.title"), text("file.save.title")), asked);
+					text("file.open.error.title"), text("file.protocol.inconsistencies.title"), text("file.save.title")), asked);
 		});
 	}
 
