@@ -128,6 +128,14 @@ class RenveliaSettingsDialogTest {
 		assertEquals("PASS", testCase.getVerdict().getVerdictValue());
 		assertTrue(fileProperties().endsWith("Test cases: 2\n"
 				+ "    PASS 1, FAIL 1, CHECK 0, WARN 0, BLOCKED/SKIPPED 0, UNDEFINED 0"), fileProperties());
+
+		// the parameter table resets the verdicts of the first test case when another representative is chosen
+		onEdt(() -> {
+			((RenveliaTreeNode) testCaseSet().getChildAt(0)).restoreVerdict();
+			return null;
+		}, d -> { });
+		assertTrue(fileProperties().endsWith("Test cases: 2\n"
+				+ "    PASS 1, FAIL 0, CHECK 0, WARN 0, BLOCKED/SKIPPED 0, UNDEFINED 1"), fileProperties());
 	}
 
 	@Test

@@ -620,6 +620,7 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 		verdict.setVerdict(bundle.getString("verdict.undefined"), false, true);
 		propagateRestoreDown();
 		propagateUp(verdict.getVerdictString(), true, false);
+		FileInfoHandler.countVerdicts((RenveliaTreeNode) getRoot());
 		MtaEventHandler.fireItemReSelect(new MtaEvent(this));
 	}
 
