@@ -16,7 +16,10 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Rectangle;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.AWTEventListener;
+import java.awt.event.AWTEventListenerProxy;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -197,6 +200,27 @@ class RenveliaStartTest {
 					text("skipprecondition.dontskip"));
 			assertEquals("UNDEFINED", verdict(TC2, "Clean up", "Log out"));
 			assertEquals(Arrays.asList(text("skipprecondition.title"), text("skipprecondition.title")), asked);
+		});
+	}
+
+	@Test
+	void aHotKeyLetGoWhileItsDialogIsOpenWorksAgain() throws Throwable {
+		onEdt(() -> {
+			assertTrue(GlobalActions.openFiles(new File[] { REPORT }));
+			final TcTree tree = DataAccessor.getTree();
+			final AWTEventListener hotKeys = Arrays.stream(Toolkit.getDefaultToolkit().getAWTEventListeners())
+					.map(listener -> ((AWTEventListenerProxy) listener).getListener())
+					.filter(listener -> listener.getClass().getName().endsWith("MenuHotKeyListener")).findFirst().get();
+			final int ctrlShift = InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK;
+			for (int i = 0; i < 2; i++) {
+				// Ctrl+Shift+S, let go while the Save as dialog is open
+				final Timer release = new Timer(10, e -> hotKeys.eventDispatched(
+						new KeyEvent(tree, KeyEvent.KEY_RELEASED, 0, ctrlShift, KeyEvent.VK_S, KeyEvent.CHAR_UNDEFINED)));
+				release.setRepeats(false);
+				release.start();
+				answering(() -> hotKeys.eventDispatched(new KeyEvent(tree, KeyEvent.KEY_PRESSED, 0, ctrlShift,
+						KeyEvent.VK_S, KeyEvent.CHAR_UNDEFINED)), UIManager.getString("FileChooser.cancelButtonText"));
+			}
 		});
 	}
 

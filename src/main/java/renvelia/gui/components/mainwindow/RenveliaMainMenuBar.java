@@ -958,13 +958,14 @@ public final class RenveliaMainMenuBar extends JMenuBar {
 						final KeyStroke identifierForKeyEvent = KeyStroke.getKeyStroke(ke.getKeyCode(), ke
 								.getModifiers());
 						final RenveliaMenuItem item = this.keyEventMonitor.get(identifierForKeyEvent);
-						if ((item != null)
-								&& (!this.pressedCodes.contains(ke.getKeyCode()))) {
-							item.executeWithKeyboard(ke);
-							ke.consume();
-						}
+						final boolean held = this.pressedCodes.contains(ke.getKeyCode());
 						if ((ke.getKeyCode() != KeyEvent.VK_F1) && (ke.getModifiers() != InputEvent.CTRL_MASK)) {
 							this.pressedCodes.add(ke.getKeyCode());
+						}
+						if ((item != null)
+								&& (!held)) {
+							item.executeWithKeyboard(ke);
+							ke.consume();
 						}
 						if (isVisible()) {
 							if (ke.getKeyChar() == '\n') {
