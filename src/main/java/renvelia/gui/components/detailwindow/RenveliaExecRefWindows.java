@@ -47,7 +47,9 @@ public class RenveliaExecRefWindows extends RenveliaBasicDetailWindow {
 		openButton.addActionListener(e -> table.openReferences());
 		delButton.addActionListener(e -> {
 			table.delReferences();
-			setOpenDelButStatus(false, false);
+			if (table.getSelectedRow() == -1) {
+				setOpenDelButStatus(false, false);
+			}
 		});
 		setOpenDelButStatus(false, false);
 

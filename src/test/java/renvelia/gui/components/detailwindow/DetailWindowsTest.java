@@ -114,6 +114,12 @@ class DetailWindowsTest {
 
 		// deleted from the interaction, from its step, and on the user's word from the test case
 		edt(() -> table.setRowSelectionInterval(0, 0));
+		// the user says no first: the reference and its buttons stay
+		answers = new Answers(null, option("no"));
+		press(window, text("references.button.delete"));
+		answers.check();
+		assertEquals(1, table.getRowCount());
+		assertTrue(window.openButIsEnable() && window.delButIsEnable());
 		answers = new Answers(null, option("yes"), null, option("yes"));
 		press(window, text("references.button.delete"));
 		answers.check();
