@@ -16,7 +16,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.ResourceBundle;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -271,7 +270,7 @@ class TcDataModelTest {
     File protocol = new File(dir, "protocol.xml");
     Files.copy(DataAccessor.getWorkSpace().mainProtocolFile().toPath(), protocol.toPath());
     String ok = UIManager.getString("OptionPane.okButtonText");
-    String warning = ResourceBundle.getBundle("de.belsavo.itbmta.app.Bundle").getString("warnMessage");
+    String warning = Localizer.i18n(Scope.OLD, "warnMessage");
     assertEquals(warning, pressingIn(ok, () -> GlobalActions.openFiles(new File[] { REPORT, protocol })));
     assertNull(pressingIn(ok, () -> openSet(new File(dir, "run.zip"))));
   }
