@@ -881,7 +881,7 @@ public class MtaConvert {
             }
         }
 
-        if (actionsNode != null) {
+        if (actionsNode != null && parPropNode != null) {
 
             for (int pcIndex = 0; pcIndex < parameterCombinations.size(); pcIndex++) {
 
@@ -3007,7 +3007,9 @@ public class MtaConvert {
             Node parentNode = xmlNode.getParentNode().getParentNode();
             if (parentNode.getNodeName().equals("test-case")) {
                 Node requirementNode = XMLUtils.getChildByName(parentNode, "requirements");
-                tcRequirement = MtaConvert.getRequirements(requirementNode);
+                if (requirementNode != null) {
+                    tcRequirement = MtaConvert.getRequirements(requirementNode);
+                }
             }
         }
         setRequirements(tcRequirement);

@@ -205,6 +205,24 @@ class MtaConvertTest {
         assertUdf(queue.peek().getSpecUdfs().get(0), "Reviewed", "yes", UdfType.TEXT, false);
     }
 
+    @Test
+    void testCasesWithoutParametersOrRequirementsConvert() throws Exception {
+        // Pay: an empty requirements list in its combination, none in the test case; Ship: no parameter properties
+        Document document = parseText("<itb-export-report><test-case name=\"Pay\"><tc-spec-param-properties>"
+                + "<parametercombination index=\"1\"><requirements/></parametercombination></tc-spec-param-properties>"
+                + "<actions-and-reactions><step name=\"Open\"/></actions-and-reactions></test-case>"
+                + "<test-case name=\"Ship\"><actions-and-reactions><step name=\"Send\"/></actions-and-reactions>"
+                + "</test-case></itb-export-report>");
+        LinkedBlockingQueue<ITBXRecord> queue = new LinkedBlockingQueue<ITBXRecord>();
+        new MtaConvert().convertITBData(document, queue);
+        List<String> outline = new ArrayList<String>();
+        for (ITBXRecord record : queue) {
+            outline.add(record.getString("ITEM") + " " + record.getString("NAME"));
+        }
+        assertEquals(Arrays.asList("test-case Pay", "parametercombination ", "step Open", "test-case Ship"), outline);
+        assertTrue(new ArrayList<ITBXRecord>(queue).get(1).getRequirements().isEmpty());
+    }
+
     private static void assertUdf(BasicUDFVO udf, String name, String value, UdfType type, boolean mustField) {
         assertEquals(name, udf.getName());
         assertEquals(value, udf.getValue());
