@@ -31,6 +31,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -120,7 +121,7 @@ public abstract class AbstractMtaTreeModel {
 			return setupData( document, file, alsoExportNotPlannedTestThemesAndTestCaseSets );
 		} catch (SAXException|ParserConfigurationException|IOException sxe) {
 			logger.error( sxe.getMessage(), sxe );
-			return true;
+			throw new MtaException(sxe.getMessage(), sxe);
 		}
 		
 	}
@@ -148,16 +149,19 @@ public abstract class AbstractMtaTreeModel {
 			
 			BlockingQueue<ITBXRecord> newQueue = new LinkedBlockingQueue<>(100);
 			ExecutorService executor = Executors.newFixedThreadPool(2);
-			executor.submit(produceRecords(document, conv, newQueue));
+			Future<?> producer = executor.submit(produceRecords(document, conv, newQueue));
 			try {
 				executor.submit(consumeRecords( newQueue )).get();
+				producer.get();
 			} catch (InterruptedException e) {
 				logger.error("interrupted while consuming records", e); 
 				Thread.currentThread().interrupt();
 			} catch (ExecutionException e) {
 				logger.error("unable to execute task consuming records", e);
+				throw new MtaException(e.getCause().getMessage(), e.getCause());
+			} finally {
+				executor.shutdownNow();
 			}
-			executor.shutdown();
 		}
 		
 		if ( recordCount == 0) {

@@ -1,6 +1,7 @@
 package de.belsavo.itbmta.mtaconvert;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -21,6 +22,7 @@ import org.w3c.dom.Document;
 
 import de.belsavo.itbmta.app.SequencePhase;
 import de.belsavo.itbmta.document.ITBXRecord;
+import de.belsavo.itbmta.exception.MtaException;
 import de.belsavo.itbmta.gui.BasicUDFVO;
 import de.belsavo.itbmta.gui.BasicUDFVO.UdfType;
 import de.belsavo.itbmta.gui.Representative;
@@ -221,6 +223,33 @@ class MtaConvertTest {
         }
         assertEquals(Arrays.asList("test-case Pay", "parametercombination ", "step Open", "test-case Ship"), outline);
         assertTrue(new ArrayList<ITBXRecord>(queue).get(1).getRequirements().isEmpty());
+    }
+
+    @Test
+    void aReportThatCannotBeReadDoesNotLoad() throws Exception {
+        AbstractMtaTreeModel model = new AbstractMtaTreeModel() {
+            @Override
+            protected boolean handleTooManyTestCasesWarning(File sourceFile, int testCaseCount) {
+                return true;
+            }
+        };
+        assertThrows(MtaException.class, () -> model.setupData(new File("examples/missing.xml")));
+        // a defect whose creation time is no number, before more records than the queue holds
+        Document document = parseText("<itb-export-report><test-case name=\"Pay\"><tc-spec-param-properties>"
+                + "<parametercombination index=\"1\"><error-id created=\"yesterday\"/></parametercombination>"
+                + "</tc-spec-param-properties><actions-and-reactions/></test-case>"
+                + String.join("", Collections.nCopies(150, "<test-theme name=\"T\"/>")) + "</itb-export-report>");
+        assertThrows(MtaException.class, () -> model.setupData(document, null, false));
+        // and the conversion of the records after it stops
+        for (int i = 0; i < 100 && converting(); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse(converting());
+    }
+
+    private static boolean converting() {
+        return Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().equals(MtaConvert.class.getName())));
     }
 
     private static void assertUdf(BasicUDFVO udf, String name, String value, UdfType type, boolean mustField) {
