@@ -3,12 +3,14 @@ package renvelia.controller;
 import static org.junit.jupiter.api.Assertions.*;
 
 import de.belsavo.itbmta.app.MtaProperties;
+import de.belsavo.itbmta.exception.MtaException;
 import de.belsavo.itbmta.gui.TcTree;
 import de.belsavo.itbmta.gui.tree.Parameter;
 import de.belsavo.itbmta.gui.tree.RenveliaTreeNode;
 import de.belsavo.itbmta.gui.tree.VerdictPopup;
 
 import renvelia.datamodel.DataAccessor;
+import renvelia.datamodel.RenveliaWorkSpace;
 import renvelia.gui.components.mainwindow.RenveliaMainMenuBar;
 import renvelia.gui.Localizer;
 
@@ -257,6 +259,15 @@ class RenveliaStartTest {
 			answering(() -> assertFalse(GlobalActions.openFiles(new File[] { notes })), option("ok"));
 			assertFalse(DataAccessor.getTree().getTcDataModel().isFileLoaded());
 			assertFalse(DataAccessor.getWorkSpace().isActive());
+			// a zip with an entry that leads out of the workspace folder
+			final File escaping = new File(dir, "escaping.zip");
+			try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(escaping))) {
+				zip.putNextEntry(new ZipEntry("report.xml"));
+				zip.write(Files.readAllBytes(REPORT.toPath()));
+				zip.putNextEntry(new ZipEntry("../escaped.txt"));
+			}
+			answering(() -> assertFalse(GlobalActions.openFiles(new File[] { escaping })), option("ok"));
+			assertFalse(new File(System.getProperty("user.home"), "belsavoTestBench/tmp/escaped.txt").exists());
 
 			// a protocol whose interaction differs from the report's is not applied
 			assertTrue(GlobalActions.openFiles(new File[] { REPORT }));
@@ -283,8 +294,21 @@ class RenveliaStartTest {
 			answering(() -> assertFalse(GlobalActions.saveWorkSpace(new File(dir, "missing/run.zip"))), option("ok"));
 			assertFalse(DataAccessor.getTree().isCurrent());
 			assertEquals(Arrays.asList(text("file.open.error.title"), text("file.open.error.title"),
-					text("file.open.error.title"), text("file.protocol.inconsistencies.title"), text("file.save.title")), asked);
+					text("file.open.error.title"), text("file.open.error.title"), text("file.protocol.inconsistencies.title"),
+					text("file.save.title")), asked);
 		});
+	}
+
+	@Test
+	void aWorkspaceFolderThatCannotBeMadeFailsTheOpen() throws Throwable {
+		final String home = System.getProperty("user.home");
+		assertTrue(new File(dir, "belsavoTestBench").mkdir() && new File(dir, "belsavoTestBench/tmp").createNewFile());
+		System.setProperty("user.home", dir.getPath());
+		try {
+			assertThrows(MtaException.class, () -> new RenveliaWorkSpace().initWithXmlFiles(REPORT, null));
+		} finally {
+			System.setProperty("user.home", home);
+		}
 	}
 
 	/** Right-clicks the node in the tree and chooses the item of the verdict popup with the action command. */

@@ -62,12 +62,15 @@ public final class Files {
         java.nio.file.Files.copy(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
-    /** Creates a new directory with a unique name that starts with prefix inside parentDir. */
+    /**
+     * Creates a new directory with a unique name that starts with prefix inside parentDir; if parentDir does not
+     * let it be created, the directory returned does not exist.
+     */
     public static File createTempDirectory(String prefix, File parentDir) {
         File dir;
         do {
             dir = new File(parentDir, prefix + "-" + System.currentTimeMillis() + "-" + (int) (Math.random() * 100000));
-        } while (!dir.mkdirs());
+        } while (!dir.mkdirs() && dir.exists());
         return dir;
     }
 

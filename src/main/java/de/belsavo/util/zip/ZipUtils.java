@@ -32,6 +32,9 @@ public final class ZipUtils {
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File file = new File(targetDir, entry.getName());
+                if (!file.getCanonicalPath().startsWith(targetDir.getCanonicalPath() + File.separator)) {
+                    throw new IOException("Zip entry outside of the target directory: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
