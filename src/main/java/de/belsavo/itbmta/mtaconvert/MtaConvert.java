@@ -1843,7 +1843,7 @@ public class MtaConvert {
 
             if (xmlNode.getAttributes().getNamedItem("value") != null) {
                 value = xmlNode.getAttributes().getNamedItem("value").getNodeValue();
-            } else {
+            } else if (valueNode == null) {
                 value = "";
             }
 
