@@ -414,13 +414,13 @@ public class RenveliaUDFBox extends Box {
         public boolean getAllFilled(boolean defectUDF) {
             if (defectUDF) {
                 for (BasicUDFVO udf : udfComponents.keySet()) {
-                    if (udf.isMustField() && !udf.isFilled() && !udf.isDefectUDFVO()) {
+                    if (udf.isMustField() && !udf.isFilled() && udf.isDefectUDFVO()) {
                         return false;
                     }
                 }
             } else {
                 for (BasicUDFVO udf : udfComponents.keySet()) {
-                    if (udf.isMustField() && !udf.isFilled() && udf.isDefectUDFVO()) {
+                    if (udf.isMustField() && !udf.isFilled() && !udf.isDefectUDFVO()) {
                         return false;
                     }
                 }

@@ -35,6 +35,8 @@ import org.junit.jupiter.api.io.TempDir;
 import de.belsavo.itbmta.app.MtaProperties;
 import de.belsavo.itbmta.events.MtaEvent;
 import de.belsavo.itbmta.events.MtaEventHandler;
+import de.belsavo.itbmta.gui.BasicUDFVO;
+import de.belsavo.itbmta.gui.BasicUDFVO.UdfType;
 import de.belsavo.itbmta.gui.JUdfTextField;
 import de.belsavo.itbmta.gui.tree.RenveliaTreeNode;
 import de.belsavo.itbmta.gui.tree.TestCase;
@@ -236,6 +238,13 @@ class DetailWindowsTest {
 		answers.check();
 		assertEquals("PASS", openShop.getVerdict().getVerdictValue());
 		assertEquals("Safari", testCase(1).getExecUdfs().get(0).getValue());
+
+		// the defect UDFs are not all filled while a mandatory one is empty
+		edt(() -> {
+			final RenveliaUDFBox defectUdfs = new RenveliaUDFBox(RenveliaUDFBox.UdfStyle.DEFECT);
+			defectUdfs.getUDFPanel().rebuild(Arrays.asList(new BasicUDFVO("Severity", "", UdfType.TEXT, true, true)));
+			assertFalse(defectUdfs.getUDFPanel().getAllFilled(true));
+		});
 	}
 
 	/** Opens the window through its item in the Windows menu. */
