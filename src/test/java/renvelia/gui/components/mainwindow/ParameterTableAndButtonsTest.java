@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.belsavo.itbmta.app.MtaProperties;
 import de.belsavo.itbmta.gui.ErrorReferenceValue;
+import de.belsavo.itbmta.gui.Representative;
 import de.belsavo.itbmta.gui.RepresentativeIcon;
 import de.belsavo.itbmta.gui.tree.RenveliaTreeNode;
 
@@ -27,6 +28,7 @@ import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.nio.file.Files;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,6 +42,7 @@ import java.util.stream.IntStream;
 import java.util.zip.ZipFile;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
@@ -166,6 +169,25 @@ class ParameterTableAndButtonsTest {
 			}
 			assertEquals("[A-100, A-100, B-7, B-7]", values.toString()); // on the test case and on its interaction
 		}
+	}
+
+	@Test
+	void aRepresentativeChosenInTheComboBoxStaysOne() throws Throwable {
+		// the card type of the first test case called by reference: its combo box takes text too
+		final File report = new File(dir, "report.xml");
+		Files.write(report.toPath(), new String(Files.readAllBytes(new File("examples/report.xml").toPath()), "UTF-8")
+				.replace("\"CardType\" type=\"1\" defined=\"0\"", "\"CardType\" type=\"1\" defined=\"0\" useType=\"0\"")
+				.getBytes("UTF-8"));
+		edt(() -> {
+			assertTrue(GlobalActions.openFiles(new File[] { report }));
+			select(TC1);
+			assertTrue(table.editCellAt(0, 1));
+			final JComboBox<?> box = (JComboBox<?>) table.getEditorComponent();
+			box.setSelectedIndex(1);
+			// Enter in its editor: the value is the representative Visa, not a text of that name
+			answering(((JTextField) box.getEditor().getEditorComponent())::postActionEvent);
+			assertTrue(table.getValueAt(0, 1) instanceof Representative);
+		});
 	}
 
 	@Test

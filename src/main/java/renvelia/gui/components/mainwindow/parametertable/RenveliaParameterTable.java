@@ -1235,7 +1235,7 @@ public class RenveliaParameterTable extends RenveliaTable {
 		public Object getItem() {
 			Object newValue = editor.getText();
 			if (oldValueCopy != null && !(oldValueCopy instanceof String)) {
-				if (newValue.equals(oldValueCopy)) {
+				if (newValue.equals(oldValueCopy.toString())) {
 					return oldValueCopy;
 				}
 				// The value has changed, try to use the current value type
