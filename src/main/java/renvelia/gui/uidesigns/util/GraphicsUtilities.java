@@ -17,6 +17,7 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -75,10 +76,10 @@ public class GraphicsUtilities {
 
 
     public static String getAsString(InputStream in) throws IOException {
-        StringBuffer out = new StringBuffer();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
         for (int n; (n = in.read(b)) != -1; ) {
-            out.append(new String(b, 0, n));
+            out.write(b, 0, n);
         }
         return out.toString();
     }
@@ -139,7 +140,7 @@ public class GraphicsUtilities {
             if ((intersection.width > 0) && (intersection.height > 0)) {
                 if (!checkForWindow) {
                     return true;
-                } else if ((bounds.x >= screenBounds.x) && ((bounds.x + bounds.x) < (screenBounds.x + screenBounds.height))) {
+                } else if ((bounds.x >= screenBounds.x) && ((bounds.x + bounds.width) <= (screenBounds.x + screenBounds.width))) {
                     return true;
                 }
             }
@@ -227,7 +228,7 @@ public class GraphicsUtilities {
                         int k = 0;
                         for (int j = MAX_WIDTH - 1; j > 0; j--) {
                             k++;
-                            if (s.charAt(index + j - 1) == '\f') {
+                            if (s.charAt(index + j) == '\f') {
                                 temp = temp + s.substring(index, index + j); //page break
                                 temp = temp + lineBreak;
                                 index += j + 1;
@@ -235,7 +236,7 @@ public class GraphicsUtilities {
                             } else if (k >= 10) {
                                 temp = temp + s.substring(index, index + MAX_WIDTH);
                                 temp = temp + lineBreak;
-                                i -= 10;
+                                i -= 9;
                                 index += MAX_WIDTH;
                                 break;
                             }
