@@ -238,6 +238,7 @@ public class RenveliaUDFBox extends Box {
             removeAll();
             udfComponents.clear();
             fillUDFList(udfVOs);
+            starArea.setVisible(false);
             for (BasicUDFVO udfvo : udfComponents.keySet()) {
                 if (((udfStyle == UdfStyle.EXECUTION) && (DataAccessor.getTree().getCurrentSelection() instanceof TestCase)
                         || (udfStyle == UdfStyle.DEFECT)) && udfvo.isMustField() && MtaProperties.INSTANCE.getMustFieldActivated()) {
