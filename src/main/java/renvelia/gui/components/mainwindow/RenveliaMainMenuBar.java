@@ -783,6 +783,9 @@ public final class RenveliaMainMenuBar extends JMenuBar {
 				} else {
 					final JMenu menu = getMenu(popupCount);
 					if (menu != null) {
+						if (waitingFor != null) {
+							waitingFor.removePropertyChangeListener(this.pcl);
+						}
 						waitingFor = menu.getPopupMenu();
 						if (waitingFor != null) {
 							waitingFor.addPropertyChangeListener(this.pcl);
