@@ -35,6 +35,7 @@ import java.io.IOException;
 import java.text.MessageFormat;
 import java.util.LinkedHashSet;
 import java.util.Set;
+import java.util.concurrent.ExecutionException;
 
 import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
@@ -380,7 +381,7 @@ public class RenveliaReferencesTable extends RenveliaTable implements ItemListen
 				} else {
 					GlobalActions.executeFile(file);
 				}
-			} catch (final IOException ioe) {
+			} catch (final IOException | ExecutionException ioe) {
 				JOptionPane.showMessageDialog(owner, MessageFormat.format(
 						Localizer.i18n(Scope.DETAILS, "editor.cannot.open"),
 						Localizer.i18n(Scope.DATA, "settings.useSpecificEditor.name")),
@@ -881,7 +882,9 @@ public class RenveliaReferencesTable extends RenveliaTable implements ItemListen
 				if (((JCheckBox) e.getSource()).isSelected()) {
 					needCheckAvailable = true;
 					MtaProperties.INSTANCE.setAvailableRefs(needCheckAvailable, execRef);
+					timer.start();
 				} else {
+					timer.stop();
 					needCheckAvailable = false;
 					MtaProperties.INSTANCE.setAvailableRefs(needCheckAvailable, execRef);
 				}

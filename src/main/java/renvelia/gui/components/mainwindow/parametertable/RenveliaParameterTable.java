@@ -57,6 +57,7 @@ import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.ExecutionException;
 
 import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
@@ -188,7 +189,7 @@ public class RenveliaParameterTable extends RenveliaTable {
 			} else if (file != null) {
 				GlobalActions.executeFile(file);
 			}
-		} catch (IOException ioe) {
+		} catch (IOException | ExecutionException ioe) {
 			JOptionPane.showMessageDialog(WindowManager.mainWindow(), MessageFormat.format(
 					Localizer.i18n(Localizer.Scope.DETAILS, "editor.cannot.open"),
 					Localizer.i18n(Localizer.Scope.DATA, "settings.useSpecificEditor.name")),
@@ -394,8 +395,8 @@ public class RenveliaParameterTable extends RenveliaTable {
 						editor.cancelCellEditing();
 						if (e2.getNode() != null) {
 							tree.setSelectionPath(new TreePath(e2.getNode().getPath()));
-							return;
 						}
+						return;
 					}
 				}
 			}
@@ -424,8 +425,8 @@ public class RenveliaParameterTable extends RenveliaTable {
 						editor.cancelCellEditing();
 						if (e2.getNode() != null) {
 							tree.setSelectionPath(new TreePath(e2.getNode().getPath()));
-							return;
 						}
+						return;
 					}
 				}
 			}
@@ -822,6 +823,7 @@ public class RenveliaParameterTable extends RenveliaTable {
 		@Override
 		public void cancelCellEditing() {
 			fireCancelCellEditing();
+			marked = false;
 		}
 
 		@Override
