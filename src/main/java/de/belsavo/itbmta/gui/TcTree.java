@@ -1641,7 +1641,7 @@ public class TcTree extends JTree implements ActionListener, KeyListener {
 
 				@Override
 				public void actionPerformed(final ActionEvent e) {
-					if (TcTree.this.copyUdfBox.getUDFPanel().getAllFilled(true)) {
+					if (TcTree.this.copyUdfBox.getUDFPanel().getAllFilled(false)) {
 						SetMandatoryUDFsDialog.this.buttonClicked = UserSelection.OK;
 						dispose();
 					} else {

@@ -231,8 +231,8 @@ class DetailWindowsTest {
 		assertEquals("UNDEFINED", openShop.getVerdict().getVerdictValue());
 		assertTrue(window.isVisible());
 
-		// "set now" after filling in the field in the dialog
-		answers = new Answers("Safari", text("udf.setNow"));
+		// "set now" with the field empty is refused; then after filling it in in the dialog
+		answers = new Answers(null, text("udf.setNow"), null, option("ok"), "Safari", text("udf.setNow"));
 		select(openShop);
 		edt(pass::doClick);
 		answers.check();
