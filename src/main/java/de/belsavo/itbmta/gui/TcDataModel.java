@@ -584,7 +584,7 @@ public class TcDataModel extends AbstractMtaTreeModel {
 	@SuppressWarnings("null")
 	private void setStepsValues(TestCase tc, Vector<InteractionStep> steps, Vector<Node> xSteps, TestCasesSetLogScanner scanner, boolean force) {
 
-		for (int i = 0; i < steps.size(); i++) {
+		for (int i = 0; i < steps.size() && i < xSteps.size(); i++) {
 			// get the step to be set
 			InteractionStep step = steps.get(i);
 			// get its execution node
@@ -708,7 +708,7 @@ public class TcDataModel extends AbstractMtaTreeModel {
 	 * @return  Interaction-Vector cleared up for an extra element if necessary
 	 */
 	Vector<Node> removeExtraInteractions(Vector<Node> interactionNodes, Vector<Interaction> interactions) {
-		if (interactionNodes.size() != interactions.size()) {
+		if (interactionNodes.size() > interactions.size()) {
 			for (int i = 0; i < interactions.size(); i++) {
 				if (!interactions.get(i).getName().equals(interactionNodes.get(i).getAttributes().getNamedItem("name").getNodeValue())) {
 					interactionNodes.remove(interactionNodes.get(i));
@@ -734,7 +734,7 @@ public class TcDataModel extends AbstractMtaTreeModel {
 	 */
 	private void setInteractionsValues(TestCase tc, Vector<Interaction> interactions, Vector<Node> xInteractionNodes, TestCasesSetLogScanner scanner, boolean force) {
 		Vector<Node> interactionNodes = removeExtraInteractions(xInteractionNodes, interactions);
-		for (int i = 0; i < interactions.size(); i++) {
+		for (int i = 0; i < interactions.size() && i < interactionNodes.size(); i++) {
 			// get the Interaction to be set
 			Interaction interaction = interactions.get(i);
 			// get its execution node

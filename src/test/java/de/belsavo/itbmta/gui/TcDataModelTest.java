@@ -263,6 +263,30 @@ class TcDataModelTest {
   }
 
   @Test
+  void loopRowsThatTheProtocolLacksKeepTheirValues() throws Throwable {
+    RenveliaTreeNode set = openSet(REPORT);
+    give(child(child(child(set, 1), 2), 0), "PASS");
+    give(child(child(child(child(set, 1), 1), 0), 2), "WARN");
+    assertTrue(GlobalActions.saveWorkSpace(new File(dir, "run.zip")));
+    File protocols = new File(dir, "protocols");
+    protocols.mkdir();
+    for (File file : DataAccessor.getWorkSpace().protocolsDir().listFiles()) {
+      Files.copy(file.toPath(), new File(protocols, file.getName()).toPath());
+    }
+
+    // a looped step and item have a row more than when the protocol was saved (calculateInstancesArray's clones)
+    RenveliaTreeNode second = child(openSet(REPORT), 1);
+    for (RenveliaTreeNode looped : new RenveliaTreeNode[] { child(second, 2), child(child(child(second, 1), 0), 2) }) {
+      RenveliaTreeNode parent = (RenveliaTreeNode) looped.getParent();
+      parent.insertNode((RenveliaTreeNode) looped.clone(), parent.getChildCount());
+    }
+    DataAccessor.getTree().getTcDataModel().loadExecutionProtocols(protocols,
+        new MtaLogScanner(new File(protocols, "protocol.xml")), true);
+    assertEquals("UNDEFINED[UNDEFINED[UNDEFINED], UNDEFINED[UNDEFINED[UNDEFINED, UNDEFINED, WARN, UNDEFINED], "
+        + "UNDEFINED[UNDEFINED]], PASS[PASS], UNDEFINED[UNDEFINED]]", tree(second, true));
+  }
+
+  @Test
   void aMissingProtocolIsReportedByItsOwnLoadOnly() throws Throwable {
     give(child(child(child(openSet(REPORT), 1), 0), 0), "PASS");
     assertTrue(GlobalActions.saveWorkSpace(new File(dir, "run.zip")));
