@@ -44,6 +44,7 @@ import de.belsavo.itbmta.gui.tree.RenveliaPropagationOptionsRetriever;
 import de.belsavo.itbmta.gui.tree.RenveliaTreeNode;
 import de.belsavo.itbmta.gui.tree.SWTimer;
 import de.belsavo.itbmta.gui.tree.TestCase;
+import de.belsavo.itbmta.mtaconvert.MtaUserObject;
 import renvelia.controller.GlobalActions;
 import renvelia.datamodel.DataAccessor;
 import renvelia.datamodel.ReferencesWithType;
@@ -223,16 +224,18 @@ class TcDataModelTest {
     child(child(first, 1), 1).setCommentOfExecution("Order number missing.");
     first.addExecReference(new ReferencesWithType("https://ci.example.com/run/42", ReferencesType.HYPERLINK));
     first.getExecUdfs().get(2).setValue("Production");
+    first.setTester(new MtaUserObject(7, "o'neil&<co>", "Anna \"A\" Doe"));
     assertTrue(GlobalActions.saveWorkSpace(new File(dir, "run.zip")));
     String before = snapshot(set);
     for (String given : new String[] { "BUG-7; Card declined; 1714982400001|open|high|major|Amount is rejected.",
-        "'Declined twice.'", "'Order number missing.'", "HYPERLINK https://ci.example.com/run/42",
+        " o'neil&<co> 'Declined twice.'", "'Order number missing.'", "HYPERLINK https://ci.example.com/run/42",
         "Environment=Production", "OrderId=A-1001 ", "paused " + first.getTimer().getMsecValue() }) {
       assertTrue(before.contains(given), given);
     }
 
     set = openSet(new File(dir, "run.zip"));
     assertEquals(before, snapshot(set));
+    assertEquals("Anna \"A\" Doe", child(set, 0).getTester().getName());
     assertTrue(DataAccessor.getTree().isCurrent());
   }
 

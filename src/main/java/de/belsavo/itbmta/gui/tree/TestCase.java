@@ -323,12 +323,12 @@ public class TestCase extends RenveliaTreeNode {
     parameterCombinationTag.append(" ");
     parameterCombinationTag.append("tester-login");
     parameterCombinationTag.append("=\"");
-    parameterCombinationTag.append(testerLogin);
+    parameterCombinationTag.append(XMLUtils.escapeAttribute(testerLogin));
     parameterCombinationTag.append("\"");
     parameterCombinationTag.append(" ");
     parameterCombinationTag.append("tester-name");
     parameterCombinationTag.append("=\"");
-    parameterCombinationTag.append(testerName);
+    parameterCombinationTag.append(XMLUtils.escapeAttribute(testerName));
     parameterCombinationTag.append("\"");
     if (writingSummaryProtocol) {
       parameterCombinationTag.append(" ");
