@@ -77,8 +77,8 @@ public class TestCasesSet extends RenveliaTreeNode {
     String testerName = "";
     if (getTester() != null) {
       testerPK = getTester().getPK();
-      testerLogin = getTester().getLogin();
-      testerName = getTester().getName();
+      testerLogin = XMLUtils.escapeAttribute(getTester().getLogin());
+      testerName = XMLUtils.escapeAttribute(getTester().getName());
     }
     logStream.append("<protocol renveLia-version =\"" + DataAccessor.getRenveliaVersionAndDate() + "\" "
         + "tester-pk" + "=\"" + testerPK + "\" " + "tester-login"
