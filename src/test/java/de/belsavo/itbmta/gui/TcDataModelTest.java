@@ -237,6 +237,9 @@ class TcDataModelTest {
     assertEquals(before, snapshot(set));
     assertEquals("Anna \"A\" Doe", child(set, 0).getTester().getName());
     assertTrue(DataAccessor.getTree().isCurrent());
+    // a protocol named without an extension has the set's protocol beside it
+    DataAccessor.getTree().report(new File(dir, "protocol"), REPORT, new StringBuffer());
+    assertTrue(new File(dir, "protocol_testCase_TC-7.xml").isFile());
   }
 
   @Test

@@ -46,13 +46,13 @@ public class TestCasesSet extends RenveliaTreeNode {
     writingSummaryProtocol = true;
 
     File tcLog = null;
-    String logFileName = getLogFile().getName().substring(0, getLogFile().getName().lastIndexOf('.'))
+    String logFileName = (getLogFile() == null ? "" : getLogFile().getName().replaceFirst("\\.[^.]*$", ""))
         + "_testCase_" + getId() + ".xml";
     if ((getLogFile() != null) && (getLogFile().getParentFile() != null)) {
       tcLog = new File(getLogFile().getParentFile().getPath() + File.separator + logFileName);
     }
 
-    File logImagesDir = new File(getLogFile().getParentFile(), "image_" + getId());
+    File logImagesDir = new File(getLogFile() == null ? null : getLogFile().getParentFile(), "image_" + getId());
 
     String logImagesDirName;
     if (logImagesDir.exists() && logImagesDir.isDirectory()) {
