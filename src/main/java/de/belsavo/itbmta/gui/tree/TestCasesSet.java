@@ -113,10 +113,8 @@ public class TestCasesSet extends RenveliaTreeNode {
     reportChildren(logStream, 1);
     logStream.append("</protocol>\r\n");
 
-    try {
-      OutputStreamWriter fileWriter = new OutputStreamWriter(new FileOutputStream(tcLog), "UTF-8");
+    try (OutputStreamWriter fileWriter = new OutputStreamWriter(new FileOutputStream(tcLog), "UTF-8")) {
       fileWriter.write(logStream.toString());
-      fileWriter.close();
     } catch (IOException ioe) {
       logger.error(ioe.getMessage(), ioe);
     }
