@@ -117,6 +117,8 @@ public class TestCasesSet extends RenveliaTreeNode {
       fileWriter.write(logStream.toString());
     } catch (IOException ioe) {
       logger.error(ioe.getMessage(), ioe);
+      JOptionPane.showMessageDialog(null, MessageFormat.format(bundle.getString("TestCaseSet.error"), tcLog.getName()),
+          bundle.getString("Remarks.msg.title"), JOptionPane.ERROR_MESSAGE);
     }
   }
 
