@@ -210,6 +210,22 @@ class TcDataModelTest {
   }
 
   @Test
+  void aParameterGivenByItsLoopAliasWithoutAValueIsUndefined() {
+    RenveliaTreeNode openShop = child(child(child(openSet(REPORT), 0), 0), 0);
+    Parameter url = openShop.getParameter(0);
+    // as calculateInstancesArray names the parameter of a looped row
+    openShop.setParameterAlias(url, "Shops[0]", ".Url");
+    openShop.setParameterValue("Shops[0].Url", new Representative("none", false), 0, 0, true, null);
+    assertEquals("undef.", url.getValue());
+    // an undefined value confirms it
+    url.setConfirmed(false);
+    Representative undefined = new Representative("none", false);
+    undefined.addValue(RepresentativeValue.undefined());
+    openShop.setParameterValue("Shops[0].Url", undefined, 0, 0, true, null);
+    assertTrue(url.isConfirmed());
+  }
+
+  @Test
   void savedProtocolReopensAsItWasLeft() throws Throwable {
     RenveliaTreeNode set = openSet(REPORT);
     TestCase first = (TestCase) child(set, 0);

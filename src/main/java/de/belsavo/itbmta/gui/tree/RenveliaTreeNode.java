@@ -1182,7 +1182,7 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 					childValue = ((Representative) value).getValue(repIndex);
 					if (childValue == null) {
 						childValue = "undef.";
-						Parameter p = this.getParameterByName(paramName);
+						Parameter p = this.getParameter(j);
 						p.setValue("undef.", instArrayIndex);
 						this.propagateParamValue2Children(this, p, uid);
 					} else {
@@ -1199,7 +1199,7 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 																						// representative
 							this.parameters.get(j).setConfirmed(true);
 							Parameter paramOnTC = this.getTestCase().getParameterByName(paramName);
-							if (((paramOnTC.getParentName() != null && paramOnTC.getParentName().contains(".")) || !paramName.contains("."))
+							if (paramOnTC != null && ((paramOnTC.getParentName() != null && paramOnTC.getParentName().contains(".")) || !paramName.contains("."))
 									&& this.parameters.get(j).getType() != 1
 									&& paramOnTC.isConfirmed() == false) {
 								paramOnTC.setConfirmed(true);
