@@ -190,17 +190,9 @@ public class ErrorReferenceValue {
 	}
 
 	public int hashCode() {
-		// hash errorId if available
-		if (!errorId.isEmpty())
-			return errorId.hashCode();
-
-		// build hash on created if no errorId available
-		else if (created > 0)
-			return (int)(created ^ (created >>> 32));
-
-		// if no errorid and no created, build hash on reference
-		else 
-			return reference.hashCode();
+		// equals falls back from the errorId to created and to the reference when one of two defects lacks the
+		// value, so equal defects may differ in each of them: only a constant hash agrees with equals
+		return 0;
 	}
 
 	public String getVersion() {

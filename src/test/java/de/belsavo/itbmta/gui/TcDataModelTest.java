@@ -1,6 +1,7 @@
 package de.belsavo.itbmta.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -14,7 +15,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -223,6 +226,19 @@ class TcDataModelTest {
     undefined.addValue(RepresentativeValue.undefined());
     openShop.setParameterValue("Shops[0].Url", undefined, 0, 0, true, null);
     assertTrue(url.isConfirmed());
+  }
+
+  @Test
+  void aDefectKnowsWhereItIsUsed() {
+    RenveliaTreeNode item = child(child(child(child(openSet(REPORT), 1), 1), 0), 1);
+    addDefect(item, "BUG-1");
+    ErrorReferenceValue defect = item.getErrorReferences().get(0);
+    item.setErrorReference(new ArrayList<ErrorReferenceValue>());
+    assertFalse(defect.isUsed());
+    // the same defect before it had its error id (equal by the created time) is one in a hash set
+    ErrorReferenceValue unsent = new ErrorReferenceValue(defect.getCreated(), "Card declined", "", "", "", "", "",
+        "", null, null);
+    assertEquals(1, new HashSet<ErrorReferenceValue>(Arrays.asList(defect, unsent)).size());
   }
 
   @Test

@@ -421,7 +421,7 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 	private void setErrorReference(List<ErrorReferenceValue> errorReference, boolean reAddIgnored) {
 		List<ErrorReferenceValue> newReferences = new ArrayList<ErrorReferenceValue>(errorReference);
 		// remove self as source of all ErrorIds
-		for (ErrorReferenceValue defect : errorReference) {
+		for (ErrorReferenceValue defect : this.errorReference) {
 			defect.removeUsedIn(Collections.singletonList(this));
 		}
 		// imported ErrorIds that are ignored stay referenced
