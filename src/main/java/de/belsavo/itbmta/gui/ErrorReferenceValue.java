@@ -313,7 +313,7 @@ public class ErrorReferenceValue {
 			this.setPriority(defect.getPriority());
 			this.setDefectUdfs(defect.getDefectUdfs());
 			this.setReferences(defect.getReferences());
-			this.setImported(defect.isImported());
+			this.setImported(defect.imported);
 			return true;
 		}
 		return false;
