@@ -183,6 +183,7 @@ public class JTestCaseTreePanel extends JPanel implements ActionListener {
                     searchInTree(nodeMatcher);
                 }
             }
+            parent.dispose();
         }
         else
         {
