@@ -1156,7 +1156,7 @@ public class TcTree extends JTree implements ActionListener, KeyListener {
 
 		private RenveliaTreeNode getNextUpToLevel(final Class<?> type, final RenveliaTreeNode beginAt, final int maxLevel) {
 			int currentRow = TcTree.this.getRowForPath(new TreePath(beginAt.getPath())) + 1;
-			for (; currentRow < getRowCount() - 1; currentRow++) {
+			for (; currentRow < getRowCount(); currentRow++) {
 				final RenveliaTreeNode currentNode = (RenveliaTreeNode) TcTree.this.getPathForRow(currentRow).getLastPathComponent();
 				if (currentNode.getLevel() <= maxLevel && currentNode.getClass().equals(type)) {
 					return currentNode;
