@@ -649,6 +649,9 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 		}
 		if (!newVerdict.equalsIgnoreCase(bundle.getString("verdict.FAIL"))) {
 			Verdict.allowCheckForDefect = false;
+		} else {
+			// a former call that returned early or threw has not restored it
+			Verdict.allowCheckForDefect = true;
 		}
 
 		if (setCompound || isLeaf()) {
