@@ -1715,16 +1715,16 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 		for (int i = 0; i < preConditions.size(); i++) {
 			Condition cond = (Condition) preConditions.get(i);
 			getReportBuffer().append(indentString
-					+ "<precondition name=\"" + cond.getName() + "\"" + " fullpath=\"" + cond.getPath() + "\""
+					+ "<precondition name=\"" + XMLUtils.escapeAttribute(cond.getName()) + "\"" + " fullpath=\"" + XMLUtils.escapeAttribute(cond.getPath()) + "\""
 					+ " version=\"" + "" + "\""
-					+ " value=\"" + cond.getValue() + "\" />\r\n");
+					+ " value=\"" + XMLUtils.escapeAttribute(cond.getValue()) + "\" />\r\n");
 		}
 		for (int i = 0; i < postConditions.size(); i++) {
 			Condition cond = (Condition) postConditions.get(i);
 			getReportBuffer().append(indentString
-					+ "<postcondition name=\"" + cond.getName() + "\"" + " fullpath=\"" + cond.getPath() + "\""
+					+ "<postcondition name=\"" + XMLUtils.escapeAttribute(cond.getName()) + "\"" + " fullpath=\"" + XMLUtils.escapeAttribute(cond.getPath()) + "\""
 					+ " version=\"" + "" + "\""
-					+ " value=\"" + cond.getValue() + "\" />\r\n");
+					+ " value=\"" + XMLUtils.escapeAttribute(cond.getValue()) + "\" />\r\n");
 		}
 	}
 
