@@ -47,7 +47,7 @@ public class Parameter {
    private int instArrayIndex = -1;
    private Object originValue;
    private String uid;
-   private String aliasPrevix = "";
+   private String aliasPrefix = "";
    private String aliasEnd = "";
    private boolean looped = false;
    private String parentName = "";
@@ -64,7 +64,7 @@ public class Parameter {
       this.reps = param.reps;
       this.type = param.type;
       this.instArrayIndex = param.instArrayIndex;
-      this.aliasPrevix = param.aliasPrevix;
+      this.aliasPrefix = param.aliasPrefix;
       this.aliasEnd = param.aliasEnd;
       this.looped = param.looped;
       this.parentName = param.parentName;
@@ -196,12 +196,12 @@ public class Parameter {
    }
    
    public void setAlias(String ap,String ae){
-      aliasPrevix += (aliasPrevix.equals("")?"":".")+ap;
+      aliasPrefix += (aliasPrefix.equals("")?"":".")+ap;
       aliasEnd = ae;
    }
    
    public String getAlias(){
-      return aliasPrevix+aliasEnd;
+      return aliasPrefix+aliasEnd;
    }
 
    public void setLooped(boolean looped){
@@ -281,8 +281,8 @@ public class Parameter {
       builder.append(EC);
       builder.append(", aliasEnd=");
       builder.append(aliasEnd);
-      builder.append(", aliasPrevix=");
-      builder.append(aliasPrevix);
+      builder.append(", aliasPrefix=");
+      builder.append(aliasPrefix);
       builder.append(", instArrayIndex=");
       builder.append(instArrayIndex);
       builder.append(", isConfirmed=");

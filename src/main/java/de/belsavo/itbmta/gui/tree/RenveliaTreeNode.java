@@ -94,8 +94,8 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 	private String s_remarks;
 	private String reviewComment = "";
 	private String s_reviewComment;
-	private String renveLiaComment = "";
-	private String s_renveLiaComment;
+	private String renveliaComment = "";
+	private String s_renveliaComment;
 	private List<ErrorReferenceValue> errorReference = new Vector<ErrorReferenceValue>();
 	private List<ErrorReferenceValue> s_errorReference = new Vector<ErrorReferenceValue>();
 	// Spezifikationsgrundlage;
@@ -191,8 +191,8 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 		s_remarks = mtaTreeNode.s_remarks;
 		reviewComment = mtaTreeNode.reviewComment;
 		s_reviewComment = mtaTreeNode.s_reviewComment;
-		renveLiaComment = mtaTreeNode.renveLiaComment;
-		s_renveLiaComment = mtaTreeNode.s_renveLiaComment;
+		renveliaComment = mtaTreeNode.renveliaComment;
+		s_renveliaComment = mtaTreeNode.s_renveliaComment;
 		errorReference = mtaTreeNode.errorReference;
 		s_errorReference = mtaTreeNode.s_errorReference;
 		specReferences = mtaTreeNode.specReferences;
@@ -407,11 +407,11 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 	}
 
 	public String getRenveliaComment() {
-		return this.renveLiaComment;
+		return this.renveliaComment;
 	}
 
 	public void setRenveliaComment(String comment) {
-		this.renveLiaComment = comment;
+		this.renveliaComment = comment;
 	}
 
 	public void setErrorReference(List<ErrorReferenceValue> errorReference) {
@@ -669,7 +669,7 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 			} else {
 				setVerdictInternal(tester, newVerdict, setByUser, setByUser);
 				if (newVerdict.equals("FAIL")) {
-					setAllPostConditionFalse();
+					setAllPostConditionsFalse();
 				}
 				if (newVerdict.equals("PASS")) {
 					setAllPostConditionsTrue();
@@ -713,7 +713,7 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 		} else {
 			setVerdictInternal(tester, newVerdict, initiatedByUser, setByUser);
 			if (newVerdict.equals("FAIL")) {
-				setAllPostConditionFalse();
+				setAllPostConditionsFalse();
 			} else if (newVerdict.equals("PASS")) {
 				setAllPostConditionsTrue();
 			}
@@ -837,7 +837,7 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 		propagatePostConditionsUp(condPath);
 	}
 
-	public void setAllPostConditionFalse() {
+	public void setAllPostConditionsFalse() {
 		if (this.getTreeNodeType() == TreeNodeType.UNDEFINED) {
 			return;
 		}
@@ -925,7 +925,7 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 			parentNode.propagateUp(localVerdict.getVerdictString(), updatePostConditions, initiatedByUser);
 		}
 		if (updatePostConditions && this.verdict.getRank() == 5) {
-			setAllPostConditionFalse();
+			setAllPostConditionsFalse();
 		} else if (updatePostConditions && this.verdict.getRank() == 2) {
 			setAllPostConditionsTrue();
 		}
@@ -1078,7 +1078,7 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 	private List<BasicUDFVO> execUdfs = new ArrayList<BasicUDFVO>();
 	private List<BasicUDFVO> defectUdfs = new ArrayList<BasicUDFVO>();
 
-	protected TreeNodeType NODE_TPYE;
+	protected TreeNodeType NODE_TYPE;
 	protected ResourceBundle bundle = ResourceBundle.getBundle("de.belsavo.itbmta.app.Bundle", Locale.getDefault());
 
 	private String plannedTime;
@@ -1094,26 +1094,26 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 
 	public void addParameter(String parameter, Object valueLocal, int type, String EC, List<Representative> reps,
 			String looped, String parentName, UseType useType, String uidLocal) {
-		UseType checkedUserType = checkUserType(parameter, parentName, useType);
-		Parameter param = new Parameter(parameter, valueLocal, type, EC, reps, checkedUserType, uidLocal);
+		UseType checkedUseType = checkUseType(parameter, parentName, useType);
+		Parameter param = new Parameter(parameter, valueLocal, type, EC, reps, checkedUseType, uidLocal);
 		param.setLooped(Boolean.parseBoolean(looped));
 		param.setParentName(parentName);
 		parameters.add(param);
-		if ((getTestCase() != null) && ((checkedUserType == UseType.CALL_BY_REFERENCE)
-				|| (checkedUserType == UseType.CALL_BY_REFERENCE_MANDATORY))) {
+		if ((getTestCase() != null) && ((checkedUseType == UseType.CALL_BY_REFERENCE)
+				|| (checkedUseType == UseType.CALL_BY_REFERENCE_MANDATORY))) {
 			Parameter paramOnTC = getTestCase().getParameterByName(parameter);
 			if (paramOnTC == null)
 				return;
 			if ((paramOnTC.getUseType() == UseType.CALL_BY_REFERENCE)
 					|| (paramOnTC.getUseType() == UseType.CALL_BY_VALUE)) {
 				if (type != 1) {
-					paramOnTC.setUseType(checkedUserType);
+					paramOnTC.setUseType(checkedUseType);
 				}
 			}
 		}
 	}
 
-	private UseType checkUserType(String parameter, String parentName, UseType useType) {
+	private UseType checkUseType(String parameter, String parentName, UseType useType) {
 		if ((parameter.contains(".") || parentName.contains(".")) && (useType == UseType.CALL_BY_REFERENCE
 				|| useType == UseType.CALL_BY_REFERENCE_MANDATORY)) {
 			TestCase tc = this.getTestCase();
@@ -1159,17 +1159,17 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 	 * 
 	 * @param paramName
 	 * @param value
-	 * @param startPostion
+	 * @param startPosition
 	 * @param isToggleChange
 	 * @return {@code true} when the parameter is an instance array. In this
 	 *         cases the parent node processes the children nodes.
 	 */
-	public boolean setParameterValue(String paramName, Object value, int repIndex, int startPostion,
+	public boolean setParameterValue(String paramName, Object value, int repIndex, int startPosition,
 			boolean isToggleChange, String uid) {
 		logger.info(String.format(
 				"setParameterValue(paramName=%s, value=%s, repIndex=%s, startPosition=%s, isToggleChange=%s, uid=%s)",
-				paramName, value, repIndex, startPostion, isToggleChange, uid));
-		boolean isntArraySetted = false;
+				paramName, value, repIndex, startPosition, isToggleChange, uid));
+		boolean instArraySet = false;
 		int instArrayIndex = -1;
 		boolean containsParam = false;
 		boolean representativeHasSet = false;
@@ -1193,8 +1193,8 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 							// should access setParameterValue!
 							break;
 						}
-						isntArraySetted = this.setParameterValue(paramName, childValue, -1, startPostion, true,
-								uid) || isntArraySetted;
+						instArraySet = this.setParameterValue(paramName, childValue, -1, startPosition, true,
+								uid) || instArraySet;
 						if (childValue instanceof RepresentativeValue
 								&& ((RepresentativeValue) childValue).name.equals("")) {// childValue
 																						// is
@@ -1222,7 +1222,7 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 						if (instArrayIndex != -1) {
 							this.getParameterByName(iaParamName).setValue(instArray, instArrayIndex);
 							this.getParameterByName(iaParamName).setConfirmed(true);
-							isntArraySetted = true;
+							instArraySet = true;
 						}
 						break;
 					} else {
@@ -1233,7 +1233,7 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 						}
 					}
 					if (this.getTestCase().isToggleSetParam()) {
-						isntArraySetted = this.parameters.get(j).getValue() instanceof InstancesArray;
+						instArraySet = this.parameters.get(j).getValue() instanceof InstancesArray;
 						if ((this.parameters.get(j).getUseType() == UseType.CALL_BY_REFERENCE_MANDATORY)
 								|| (this.parameters.get(j).getUseType() == UseType.CALL_BY_REFERENCE)) {
 							if (!this.getTestCase().isFirstCBRChildHasSet()) {
@@ -1250,7 +1250,7 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 						this.propagateParamValue2Children(this, paramName, childValue, uid);
 					} else if (!isToggleChange) {
 						if (this.parameters.get(j).getUseType() == UseType.CALL_BY_VALUE) {
-							isntArraySetted = this.parameters.get(j).getValue() instanceof InstancesArray;
+							instArraySet = this.parameters.get(j).getValue() instanceof InstancesArray;
 							this.parameters.get(j).setConfirmed(isRepresentativeValueDefined(value));
 							if (this.parameters.get(j).getType() != 1) {
 								this.parameters.get(j).setValue(childValue, instArrayIndex);
@@ -1258,7 +1258,7 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 						}
 						this.propagateParamValue2Children(this, paramName, childValue, uid);
 					} else {
-						if (j == startPostion) {
+						if (j == startPosition) {
 							if ((this.parameters.get(j).getUseType() == UseType.CALL_BY_REFERENCE_MANDATORY)
 									|| (this.parameters.get(j).getUseType() == UseType.CALL_BY_REFERENCE)) {
 								this.parameters.get(j).setConfirmed(isRepresentativeValueDefined(value));
@@ -1285,14 +1285,14 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 										}
 									}
 								}
-								isntArraySetted = this.parameters.get(j).getValue() instanceof InstancesArray;
+								instArraySet = this.parameters.get(j).getValue() instanceof InstancesArray;
 								this.parameters.get(j).setValue(childValue, instArrayIndex);
 							}
 							this.propagateParamValue2Children(this, paramName, childValue, uid);
 							this.propagateParamValue2Sibling(paramName, childValue, uid);
-						} else if ((j > startPostion)
+						} else if ((j > startPosition)
 								&& (this.parameters.get(j).getUseType() == UseType.CALL_BY_VALUE)) {
-							isntArraySetted = this.parameters.get(j).getValue() instanceof InstancesArray;
+							instArraySet = this.parameters.get(j).getValue() instanceof InstancesArray;
 							this.parameters.get(j).setConfirmed(isRepresentativeValueDefined(value));
 							if (this.parameters.get(j).getType() != 1) {
 								this.parameters.get(j).setValue(childValue, instArrayIndex);
@@ -1317,19 +1317,19 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 				}
 				if (obj == null) {
 					this.getParameterByName(iaParamName).setValue(null, instArrayIndex);
-					isntArraySetted = true;
+					instArraySet = true;
 				} else if (instArray != null) {
 					instArrayIndex = instArray.findHeaderIndex(iaParamName);
 					logger.debug("1 instArrayIndex = " + instArrayIndex + ", instArray = " + instArray + ", parent = "
 							+ this.getParentNode().getName());
 					if (instArrayIndex != -1) {
 						this.getParameterByName(iaParamName).setValue(instArray, instArrayIndex);
-						isntArraySetted = true;
+						instArraySet = true;
 					}
 
 				} else {
 					this.getParameterByName(iaParamName).setValue(value, instArrayIndex);
-					isntArraySetted = true;
+					instArraySet = true;
 				}
 			} else if (this.getParameterName(j).equals(paramName)
 					&& ((uid != null && uid.equals(this.getParameter(j).getParamUID())) || uid == null
@@ -1343,7 +1343,7 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 					childValue = value;
 				}
 				if (this.getTestCase().isToggleSetParam()) {
-					isntArraySetted = this.parameters.get(j).getValue() instanceof InstancesArray;
+					instArraySet = this.parameters.get(j).getValue() instanceof InstancesArray;
 					if ((this.parameters.get(j).getUseType() == UseType.CALL_BY_REFERENCE_MANDATORY)
 							|| (this.parameters.get(j).getUseType() == UseType.CALL_BY_REFERENCE)) {
 						if (!this.getTestCase().isFirstCBRChildHasSet()) {
@@ -1360,14 +1360,14 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 					this.propagateParamValue2Children(this, paramName, childValue, uid);
 				} else if (!isToggleChange) {
 					if (this.parameters.get(j).getUseType() == UseType.CALL_BY_VALUE) {
-						isntArraySetted = this.parameters.get(j).getValue() instanceof InstancesArray;
+						instArraySet = this.parameters.get(j).getValue() instanceof InstancesArray;
 						this.parameters.get(j).setConfirmed(isRepresentativeValueDefined(value));
 						if (this.parameters.get(j).getType() != 1) {
 							this.parameters.get(j).setValue(childValue, instArrayIndex);
 						}
 					}
 					this.propagateParamValue2Children(this, paramName, childValue, uid);
-				} else if (j == startPostion) {
+				} else if (j == startPosition) {
 					if ((this.parameters.get(j).getUseType() == UseType.CALL_BY_REFERENCE_MANDATORY)
 							|| (this.parameters.get(j).getUseType() == UseType.CALL_BY_REFERENCE)) {
 						this.parameters.get(j).setConfirmed(isRepresentativeValueDefined(value));
@@ -1393,14 +1393,14 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 								}
 							}
 						}
-						isntArraySetted = this.parameters.get(j).getValue() instanceof InstancesArray;
+						instArraySet = this.parameters.get(j).getValue() instanceof InstancesArray;
 						this.parameters.get(j).setValue(childValue, instArrayIndex);
 					}
 					this.propagateParamValue2Children(this, paramName, childValue, uid);
 					this.propagateParamValue2Sibling(paramName, childValue, uid);
-				} else if ((j > startPostion)
+				} else if ((j > startPosition)
 						&& (this.parameters.get(j).getUseType() == UseType.CALL_BY_VALUE)) {
-					isntArraySetted = this.parameters.get(j).getValue() instanceof InstancesArray;
+					instArraySet = this.parameters.get(j).getValue() instanceof InstancesArray;
 					this.parameters.get(j).setConfirmed(isRepresentativeValueDefined(value));
 					if (this.parameters.get(j).getType() != 1) {
 						this.parameters.get(j).setValue(childValue, instArrayIndex);
@@ -1418,7 +1418,7 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 				this.propagateParamValue2Children(this, paramName, value, uid);
 			}
 		}
-		return isntArraySetted;
+		return instArraySet;
 	}
 
 	private static boolean isRepresentativeValueDefined(Object value) {
@@ -1432,20 +1432,20 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 	 * @param param
 	 *            - the instance of Parameter. It is the reference of
 	 *            InsturctionStep's parameter.
-	 * @param previx
+	 * @param prefix
 	 *            - the prefix of alias
 	 * @param end
 	 *            - the end of alias
 	 */
-	public void setParameterAlias(Parameter param, String previx, String end) {
+	public void setParameterAlias(Parameter param, String prefix, String end) {
 		if (param == null) {
 			return;
 		}
-		param.setAlias(previx, end);
+		param.setAlias(prefix, end);
 		int cnt = this.getChildCount();
 		for (int i = 0; i < cnt; i++) {
 			((RenveliaTreeNode) this.getChildAt(i)).setParameterAlias(
-					((RenveliaTreeNode) this.getChildAt(i)).getParameterByName(param.getName()), previx, end);
+					((RenveliaTreeNode) this.getChildAt(i)).getParameterByName(param.getName()), prefix, end);
 		}
 	}
 
@@ -1747,7 +1747,7 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 		this.s_signature = signature;
 		this.s_remarks = remarks;
 		this.s_reviewComment = reviewComment;
-		this.s_renveLiaComment = renveLiaComment;
+		this.s_renveliaComment = renveliaComment;
 		this.s_uid = uid;
 		s_parameters = new Vector<Parameter>();
 		for (int i = 0; i < parameters.size(); i++) {
@@ -1919,7 +1919,7 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 		return value.equals(s_value) &&
 				description.equals(s_description) && signature.equals(s_signature) && remarks.equals(s_remarks)
 				&& uid.equals(s_uid) &&
-				reviewComment.equals(s_reviewComment) && renveLiaComment.equals(s_renveLiaComment)
+				reviewComment.equals(s_reviewComment) && renveliaComment.equals(s_renveliaComment)
 				&& verdict.equals(s_verdict);
 	}
 

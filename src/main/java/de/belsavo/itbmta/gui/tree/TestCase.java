@@ -168,7 +168,7 @@ public class TestCase extends RenveliaTreeNode {
   }
 
   public boolean setParameterValue(String name, Object value, boolean confirmValues, String uid) {
-    boolean isntArraySetted = false;
+    boolean instArraySet = false;
     int instArrayIndex = -1;
 
     int cnt = getParameterCount();
@@ -208,9 +208,9 @@ public class TestCase extends RenveliaTreeNode {
           // Parameter in einem Testfall gagt, dass Array-Feld Korrekt am HookPoint gesetzt wird. Man
           // gibt sich hier instArrayIndex mit, bekommt ihn aber nie erhöht für den Array Fall, hat
           // aber den ursprungwert leider schon überschrieben.
-          isntArraySetted =
+          instArraySet =
               childNode
-                  .setParameterValue(paramName, value, k, 0 /* instArrayIndex */, true, uid) || isntArraySetted;
+                  .setParameterValue(paramName, value, k, 0 /* instArrayIndex */, true, uid) || instArraySet;
         }
       }
 
@@ -222,7 +222,7 @@ public class TestCase extends RenveliaTreeNode {
     }
     this.firstCBRChildHasSet = false;
     this.isToggleSetParam = false;
-    return isntArraySetted;
+    return instArraySet;
   }
 
   @Override
