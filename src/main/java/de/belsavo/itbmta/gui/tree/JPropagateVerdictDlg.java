@@ -15,9 +15,6 @@ import javax.swing.JOptionPane;
  */
 public final class JPropagateVerdictDlg {
 
-    /** the settings key of the "apply to all" answer: "true", "false", or "undefine" to ask */
-    private static final String APPLY_TO_ALL_KEY = "property.propageteVertict2PerformedTestCase";
-
     private JPropagateVerdictDlg() {
     }
 
@@ -35,7 +32,7 @@ public final class JPropagateVerdictDlg {
                 JOptionPane.QUESTION_MESSAGE);
         boolean overwrite = answer == JOptionPane.YES_OPTION;
         if (answer != JOptionPane.CLOSED_OPTION && applyToAll.isSelected()) {
-            MtaProperties.INSTANCE.setProperty(APPLY_TO_ALL_KEY, Boolean.toString(overwrite));
+            MtaProperties.INSTANCE.setProperty(MtaProperties.PROPAGATE_VERDICT_TO_PERFORMED_TEST_CASE, Boolean.toString(overwrite));
         }
         return overwrite;
     }

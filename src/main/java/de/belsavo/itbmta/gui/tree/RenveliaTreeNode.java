@@ -240,8 +240,7 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 		this.signature = record.getString("SIGNATURE");
 		this.remarks = record.getString("REMARKS");
 		this.reviewComment = record.getString("REVIEW_COMMENT");
-		String stringPattern = record.getString("ERRORS");
-		String[] errorReferences = stringPattern.split(",");
+		String[] errorReferences = record.getString("ERRORS").split(",");
 		this.errorReference = new Vector<ErrorReferenceValue>();
 		for (String errorRef : errorReferences) {
 			if (errorRef.length() > 0) {
@@ -481,8 +480,7 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 
 	public boolean replaceErrorReference(ErrorReferenceValue oldRef, ErrorReferenceValue newRef) {
 		for (int i = 0; i < errorReference.size(); i++) {
-			ErrorReferenceValue currentRef = errorReference.get(i);
-			if (currentRef.equals(oldRef)) {
+			if (errorReference.get(i).equals(oldRef)) {
 				errorReference.remove(i);
 				errorReference.add(newRef);
 				newRef.setUsedIn(this);
@@ -668,10 +666,10 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 						setByUser, setByUser);
 			} else {
 				setVerdictInternal(tester, newVerdict, setByUser, setByUser);
-				if (newVerdict.equals("FAIL")) {
+				if (newVerdict.equals(Verdict.FAIL)) {
 					setAllPostConditionsFalse();
 				}
-				if (newVerdict.equals("PASS")) {
+				if (newVerdict.equals(Verdict.PASS)) {
 					setAllPostConditionsTrue();
 				}
 			}
@@ -698,7 +696,7 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 			if (newVerdictPropagationOptions.isNone()) {
 				return;
 			}
-			MtaProperties.INSTANCE.setProperty("property.propageteVertict2PerformedTestCase", "undefine");
+			MtaProperties.INSTANCE.setProperty(MtaProperties.PROPAGATE_VERDICT_TO_PERFORMED_TEST_CASE, "undefine");
 			if (initiatedByUser) {
 				verdict.checkConstrainParam(initiatedByUser, newVerdict);
 				verdict.checkConstrainUDF(initiatedByUser, newVerdict);
@@ -712,9 +710,9 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 			setVerdictInternal(tester, newVerdict, initiatedByUser, setByUser);
 		} else {
 			setVerdictInternal(tester, newVerdict, initiatedByUser, setByUser);
-			if (newVerdict.equals("FAIL")) {
+			if (newVerdict.equals(Verdict.FAIL)) {
 				setAllPostConditionsFalse();
-			} else if (newVerdict.equals("PASS")) {
+			} else if (newVerdict.equals(Verdict.PASS)) {
 				setAllPostConditionsTrue();
 			}
 		}
@@ -743,10 +741,10 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 				if (overwrite) {
 					boolean overwritePerformedTc = true;
 					if ((childNode instanceof TestCase) && ((TestCase) childNode).shouldBeHidden()) {
-						String prop = MtaProperties.INSTANCE.getProperty("property.propageteVertict2PerformedTestCase", "undefine");
+						String prop = MtaProperties.INSTANCE.getProperty(MtaProperties.PROPAGATE_VERDICT_TO_PERFORMED_TEST_CASE, "undefine");
 						if (prop.equals("undefine")) {
 							overwritePerformedTc = JPropagateVerdictDlg.propagateVerdict2Tc(childNode.toString(),
-									((RenveliaTreeNode) childNode).getTestCasesSet().toString());
+									childNode.getTestCasesSet().toString());
 						} else {
 							overwritePerformedTc = prop.equalsIgnoreCase("true");
 						}
@@ -1184,9 +1182,9 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 					// if representative==null, the parameter value is set as "undef."
 					childValue = ((Representative) value).getValue(repIndex);
 					if (childValue == null) {
-						childValue = "undef.";
+						childValue = Parameter.PARAM_UNDEF;
 						Parameter p = this.getParameter(j);
-						p.setValue("undef.", instArrayIndex);
+						p.setValue(Parameter.PARAM_UNDEF, instArrayIndex);
 						this.propagateParamValue2Children(this, p, uid);
 					} else {
 						if (representativeHasSet) { // only one Representative
@@ -1227,7 +1225,7 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 						break;
 					} else {
 						if (value == null) {
-							childValue = "undef.";
+							childValue = Parameter.PARAM_UNDEF;
 						} else {
 							childValue = value;
 						}
@@ -1338,7 +1336,7 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 				containsParam = true;
 				Object childValue;
 				if (value == null) {
-					childValue = "undef.";
+					childValue = Parameter.PARAM_UNDEF;
 				} else {
 					childValue = value;
 				}
@@ -1412,7 +1410,7 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 			if (value instanceof Representative) {
 				Object childValue = ((Representative) value).getValue(repIndex);
 				if (childValue == null)
-					childValue = "undef.";
+					childValue = Parameter.PARAM_UNDEF;
 				this.propagateParamValue2Children(this, paramName, childValue, uid);
 			} else {
 				this.propagateParamValue2Children(this, paramName, value, uid);
@@ -1644,8 +1642,7 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 				getReportBuffer().append(XMLUtils.escape(err.getComment()));
 				getReportBuffer().append("</description>\r\n");
 
-				List<BasicUDFVO> udfs = err.getDefectUdfs();
-				for (BasicUDFVO udfVO : udfs) {
+				for (BasicUDFVO udfVO : err.getDefectUdfs()) {
 					String nameLocal = udfVO.getName();
 					String valueLocal = udfVO.getValue();
 					if (valueLocal == null)
@@ -1713,14 +1710,14 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 
 	public void reportConditions() {
 		for (int i = 0; i < preConditions.size(); i++) {
-			Condition cond = (Condition) preConditions.get(i);
+			Condition cond = preConditions.get(i);
 			getReportBuffer().append(indentString
 					+ "<precondition name=\"" + XMLUtils.escapeAttribute(cond.getName()) + "\"" + " fullpath=\"" + XMLUtils.escapeAttribute(cond.getPath()) + "\""
 					+ " version=\"" + "" + "\""
 					+ " value=\"" + XMLUtils.escapeAttribute(cond.getValue()) + "\" />\r\n");
 		}
 		for (int i = 0; i < postConditions.size(); i++) {
-			Condition cond = (Condition) postConditions.get(i);
+			Condition cond = postConditions.get(i);
 			getReportBuffer().append(indentString
 					+ "<postcondition name=\"" + XMLUtils.escapeAttribute(cond.getName()) + "\"" + " fullpath=\"" + XMLUtils.escapeAttribute(cond.getPath()) + "\""
 					+ " version=\"" + "" + "\""
@@ -1751,7 +1748,7 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 		this.s_uid = uid;
 		s_parameters = new Vector<Parameter>();
 		for (int i = 0; i < parameters.size(); i++) {
-			Parameter param = (Parameter) parameters.get(i);
+			Parameter param = parameters.get(i);
 			s_parameters.add(new Parameter(param.getName(), param.getValue(), param.getType(), param.getEC(),
 					param.getReps(), param.getUseType(), param.isConfirmed(), param.getUid()));
 		}
@@ -1759,13 +1756,13 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 
 		s_preConditions = new Vector<Condition>();
 		for (int i = 0; i < preConditions.size(); i++) {
-			Condition cond = (Condition) preConditions.get(i);
+			Condition cond = preConditions.get(i);
 			s_preConditions
 					.add(new Condition(cond.getPath(), cond.getName(), cond.getValue(), cond.getDescription()));
 		}
 		s_postConditions = new Vector<Condition>();
 		for (int i = 0; i < postConditions.size(); i++) {
-			Condition cond = (Condition) postConditions.get(i);
+			Condition cond = postConditions.get(i);
 			s_postConditions
 					.add(new Condition(cond.getPath(), cond.getName(), cond.getValue(), cond.getDescription()));
 		}
@@ -1795,23 +1792,23 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 
 	public boolean isCurrent() {
 		for (int i = 0; i < Math.min(parameters.size(), s_parameters.size()); i++) {
-			Parameter param = (Parameter) parameters.get(i);
-			Parameter s_param = (Parameter) s_parameters.get(i);
+			Parameter param = parameters.get(i);
+			Parameter s_param = s_parameters.get(i);
 			if ((param.isConfirmed() != s_param.isConfirmed()) || (!param.getValue().equals(s_param.getValue()))) {
 				return false;
 			}
 		}
 
 		for (int i = 0; i < Math.min(preConditions.size(), s_preConditions.size()); i++) {
-			Condition cond = (Condition) preConditions.get(i);
-			Condition s_cond = (Condition) s_preConditions.get(i);
+			Condition cond = preConditions.get(i);
+			Condition s_cond = s_preConditions.get(i);
 			if (!cond.getName().equals(s_cond.getName()) || !cond.getValue().equals(s_cond.getValue())) {
 				return false;
 			}
 		}
 		for (int i = 0; i < Math.min(postConditions.size(), s_postConditions.size()); i++) {
-			Condition cond = (Condition) postConditions.get(i);
-			Condition s_cond = (Condition) s_postConditions.get(i);
+			Condition cond = postConditions.get(i);
+			Condition s_cond = s_postConditions.get(i);
 			if (!cond.getName().equals(s_cond.getName()) || !cond.getValue().equals(s_cond.getValue())) {
 				return false;
 			}
@@ -1941,7 +1938,7 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 	public void removeChildErrorRefs(List<ErrorReferenceValue> errorRefs) {
 		removeErrorIds(errorRefs); // this node
 		for (int i = 0; i < getChildCount(); i++) {
-			((RenveliaTreeNode) (RenveliaTreeNode) getChildAt(i)).removeChildErrorRefs(errorRefs); // all children
+			((RenveliaTreeNode) getChildAt(i)).removeChildErrorRefs(errorRefs); // all children
 		}
 	}
 
@@ -1958,7 +1955,7 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 		Vector<RenveliaTreeNode> nodes = new Vector<RenveliaTreeNode>();
 		Vector<RenveliaTreeNode> retRef = null;
 		for (int i = 0; i < this.getChildCount(); i++) {
-			retRef = ((RenveliaTreeNode) (RenveliaTreeNode) this.getChildAt(i)).scanChildErrorId(node, ref);
+			retRef = ((RenveliaTreeNode) this.getChildAt(i)).scanChildErrorId(node, ref);
 			if (retRef != null && !retRef.isEmpty())
 				nodes.addAll(retRef);
 		}
@@ -2010,8 +2007,7 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 	}
 
 	public RenveliaTreeNode getInnerMostParentTestTheme() {
-		TreeNodeType type = getTreeNodeType();
-		switch (type) {
+		switch (getTreeNodeType()) {
 		case TEST_THEME:
 			return this;
 		case TEST_CASE_SET:
@@ -2081,7 +2077,7 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 	public void setExecUdfs(Vector<BasicUDFVO> execUdfs) {
 		int cnt = execUdfs.size();
 		for (int i = 0; i < cnt; i++) {
-			BasicUDFVO udf = (BasicUDFVO) execUdfs.get(i);
+			BasicUDFVO udf = execUdfs.get(i);
 			if (udf.getType() == BasicUDFVO.UdfType.LIST) {
 				BasicUDFVO oldUdf = getComboBoxExecUDF(udf.getName());
 				if (oldUdf != null) {
@@ -2095,7 +2091,7 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 	private BasicUDFVO getComboBoxExecUDF(String labelLocal) {
 		int cnt = execUdfs.size();
 		for (int i = 0; i < cnt; i++) {
-			BasicUDFVO udf = (BasicUDFVO) execUdfs.get(i);
+			BasicUDFVO udf = execUdfs.get(i);
 			if ((udf.getType() == BasicUDFVO.UdfType.LIST) && udf.getName().equals(labelLocal)) {
 				return udf;
 			}
@@ -2148,7 +2144,7 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 				if(param.getValue() instanceof InstancesArray) {
 					InstancesArray instArray = (InstancesArray)param.getValue();
 					String parameterName = param.getName(); 
-					parameterName =  parameterName.substring(0, parameterName.lastIndexOf((String) instArray.getArrayHeader().get(param.getInstArrayIndex())));					
+					parameterName =  parameterName.substring(0, parameterName.lastIndexOf(instArray.getArrayHeader().get(param.getInstArrayIndex())));					
 					/* Array */
 					int rowCnt = instArray.getRowCount();
 					if(param.isLooped()) {
@@ -2192,7 +2188,7 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 			}
 			if(calculate && mtaNode instanceof InteractionStep) {
 				if(mtaNode.getChildCount() > 0)
-					((InteractionStep) mtaNode).calculateInstancesArray();
+					mtaNode.calculateInstancesArray();
 			}
 		}
 	}
@@ -2462,8 +2458,8 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 	 *         FAIL
 	 */
 	protected final boolean hasOriginallyExecutedVerdict() {
-		return toggleHide_verdict.getVerdictString().equals("PASS")
-				|| toggleHide_verdict.getVerdictString().equals("FAIL");
+		return toggleHide_verdict.getVerdictString().equals(Verdict.PASS)
+				|| toggleHide_verdict.getVerdictString().equals(Verdict.FAIL);
 	}
 
 	private boolean childrenCannotBeHidden() {
