@@ -165,7 +165,7 @@ public class JTestCaseTreePanel extends JPanel implements ActionListener {
         Option<DefaultMutableTreeNode> node = TreeSearch.findNodeInSubtreeOf(currentNode, nodeMatcher);
         JFrame parent = new JFrame(getGraphicsConfiguration());
         if (node.isNone()) {
-            if (currentNode == (DefaultMutableTreeNode) tree.getModel().getRoot())
+            if (currentNode == tree.getModel().getRoot())
             {
                 String msg = bundle.getString("searchableTreePanel.find.msg");    //$NON-NLS-N$
                 String title = bundle.getString("searchableTreePanel.find.title");   //$NON-NLS-N$
@@ -177,7 +177,7 @@ public class JTestCaseTreePanel extends JPanel implements ActionListener {
                 String title = bundle.getString("searchableTreePanel.find.title");   //$NON-NLS-N$
                 final JConfirmDialog dlg = new JConfirmDialog(parent, msg, title);
                 dlg.setVisible(true);
-                if (dlg.getValue() == 0)
+                if (dlg.getValue() == JOptionPane.YES_OPTION)
                 {
                     currentNode = null;
                     searchInTree(nodeMatcher);
@@ -222,12 +222,12 @@ public class JTestCaseTreePanel extends JPanel implements ActionListener {
 		if (searchPanel == null) {
 			return;
 		}
-		final String src		= evt.getActionCommand();
-		if (src.equals(SEARCHPANEL_ACTION_STR)) {//_____CTRL + F_____
+		final String command		= evt.getActionCommand();
+		if (command.equals(SEARCHPANEL_ACTION_STR)) {//_____CTRL + F_____
 			searchPanel.setVisible(true);
 			WindowManager.mainWindow().getRenveliaMainMenuBar().getSearchNavigationItem().setSelected(true);			
 			searchNameField.requestFocus();
-		} else if (src.equals(CLOSE_SEARCHPANEL_ACTION_STR)) {//_____ESC_____
+		} else if (command.equals(CLOSE_SEARCHPANEL_ACTION_STR)) {//_____ESC_____
 			WindowManager.mainWindow().getRenveliaMainMenuBar().getSearchNavigationItem().setSelected(false);
 			searchPanel.setVisible(false);
 			requestFocusInWindow(); 
@@ -236,7 +236,7 @@ public class JTestCaseTreePanel extends JPanel implements ActionListener {
 				currentNode = (DefaultMutableTreeNode)tree.getLastSelectedPathComponent();
 				searchInTree(this.idMatcher(searchIdField.getText().trim(), (SearchType)searchTypeMenu.getSelectedItem()));
 			}
-		} else if (evt.getSource() == searchNameButton || evt.getSource() == searchNameField || src.equals(SEARCH_ACTION_STR) ) {    // == event from JTestCaseTreePanel.searchNameButton or searchNameField or == SEARCH_ACTION_STR
+		} else if (evt.getSource() == searchNameButton || evt.getSource() == searchNameField || command.equals(SEARCH_ACTION_STR) ) {    // == event from JTestCaseTreePanel.searchNameButton or searchNameField or == SEARCH_ACTION_STR
 			if (!searchNameField.getText().trim().equals("")) {   //$NON-NLS-N$
 				currentNode = (DefaultMutableTreeNode)tree.getLastSelectedPathComponent();
 				searchInTree(this.nameMatcher(searchNameField.getText().trim(), (SearchType)searchTypeMenu.getSelectedItem()));

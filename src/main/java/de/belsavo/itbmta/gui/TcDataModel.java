@@ -88,18 +88,18 @@ public class TcDataModel extends AbstractMtaTreeModel {
 	}
 
 	public final void updateTreeNodesVisibility() {
-		((RenveliaTreeNode)root).updateHideExecutedVerdict();
+		root.updateHideExecutedVerdict();
 	}
 
 	public RenveliaTreeNode getRoot() {
-		return (RenveliaTreeNode) root;
+		return root;
 	}
 
 	@Override
 	public void clearTree() {
 		super.clearTree();
 		this.fileLoaded = false;
-		((RenveliaTreeNode) root).setRootLabel();
+		root.setRootLabel();
 	}
 
 	/**
@@ -466,7 +466,7 @@ public class TcDataModel extends AbstractMtaTreeModel {
 							value = param.getEC();
 						} else {
 							/* current parameter is not a structure and not an EC */
-							Parameter.UseType userType = param.getUseType();
+							Parameter.UseType useType = param.getUseType();
 							String oldValue;
 							if (param.getValue() != null) {
 								oldValue = (param.getValue() instanceof RepresentativeValue) ? ((RepresentativeValue) param.getValue()).name : param.getValue().toString();
@@ -474,7 +474,7 @@ public class TcDataModel extends AbstractMtaTreeModel {
 								oldValue = "";
 							}
 							if (!scanner.isItep3() && RunModeHandler.getRunMode() != RunModeHandler.RunMode.VIEW
-									&& userType == Parameter.UseType.CALL_BY_VALUE && !rep.getName().equals( oldValue)) {
+									&& useType == Parameter.UseType.CALL_BY_VALUE && !rep.getName().equals( oldValue)) {
 
 								// If imported parameter values from logfile don't correspond to the represenative object included in the
 								// tree model then an inconsistency is reported.
@@ -502,7 +502,7 @@ public class TcDataModel extends AbstractMtaTreeModel {
 
 		/* in case of a LoopCall the parameter modifications have to be assigned to different instances */
 		if (looped) {
-			TestCase clone = (TestCase) testCase.clone();
+			TestCase clone = testCase.clone();
 			clone.setVerdictFromXML(testCase.getVerdict().getVerdictString());
 			clone.setTester(testCase.getTester());
 			int childIndex = ((RenveliaTreeNode) testCase.getParent()).getIndex(testCase);
@@ -539,7 +539,7 @@ public class TcDataModel extends AbstractMtaTreeModel {
 					String xParentValue = TestCasesSetLogScanner.getAttributeValueByName(xParam, "parent-value");
 
 					/* set the data parameter according to the protocol file protocol */
-					if (scanner.getParameterUseType(xParam) == 2) {
+					if (scanner.getParameterUseType(xParam) == Parameter.UseType.CALL_BY_REFERENCE_MANDATORY.serial) {
 						param.setConfirmed(scanner.getParameterConfirmStatus(xParam));
 					}
 					/* check if tcParamName is a pure leaf parameter, than take it as representative */
@@ -656,7 +656,7 @@ public class TcDataModel extends AbstractMtaTreeModel {
 					String value = scanner.getParameterValue(xParams.get(iter), "value");
 					step.getParameter(iter).setValue(value, -1 );
 					/* set the data parameter according to the protocol file protocol */
-					if (scanner.getParameterUseType(xParams.get(iter)) == 2) {
+					if (scanner.getParameterUseType(xParams.get(iter)) == Parameter.UseType.CALL_BY_REFERENCE_MANDATORY.serial) {
 						step.getParameter( iter).setConfirmed(scanner.getParameterConfirmStatus(xParams.get(iter)));
 					}
 				}
@@ -811,7 +811,7 @@ public class TcDataModel extends AbstractMtaTreeModel {
 					String value= scanner.getParameterValue(xParams.get(iter));
 					interaction.getParameter(iter).setValue(value, -1);
 					/* set the data parameter according to the protocol file protocol */
-					if (scanner.getParameterUseType(xParams.get(iter)) == 2) {
+					if (scanner.getParameterUseType(xParams.get(iter)) == Parameter.UseType.CALL_BY_REFERENCE_MANDATORY.serial) {
 						interaction.getParameter( iter).setConfirmed(scanner.getParameterConfirmStatus(xParams.get(iter)));
 					}
 				}
@@ -953,8 +953,8 @@ public class TcDataModel extends AbstractMtaTreeModel {
 			}
 			if (errIdChild.getNodeName().equals("references")) {
 				NodeList defectRefs = errIdChild.getChildNodes();
-				for (int defetCount = 0; defetCount < defectRefs.getLength(); defetCount++) {
-					Node defectRef =defectRefs.item(defetCount);
+				for (int defectRefIndex = 0; defectRefIndex < defectRefs.getLength(); defectRefIndex++) {
+					Node defectRef =defectRefs.item(defectRefIndex);
 					if (defectRef.getNodeName().equals("reference")) {
 						String reference = XMLUtils.getTrimmedNodeTextValue(defectRef);
 						result.add(new ReferencesWithType(reference, ReferenceTypeDecider.guessTypeOf(reference)));
@@ -994,7 +994,7 @@ public class TcDataModel extends AbstractMtaTreeModel {
 
 			JConfirmDialog dialog = new JConfirmDialog(null, msg, bundle.getString("warnMessage"));
 			dialog.setVisible(true);
-			return (dialog.getValue() != 1);
+			return (dialog.getValue() != JOptionPane.NO_OPTION);
 		}
 		return true;
 	}

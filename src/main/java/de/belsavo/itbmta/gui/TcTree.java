@@ -122,7 +122,7 @@ public class TcTree extends JTree implements ActionListener, KeyListener {
 
 	public NavigationFlags navigationFlags = new NavigationFlags();
 
-	private int selelectionRow = -1;
+	private int selectionRow = -1;
 	private int lastSelectedRow = -1;
 
 	private RenveliaUDFBox copyUdfBox;
@@ -327,7 +327,7 @@ public class TcTree extends JTree implements ActionListener, KeyListener {
 		if (RunModeHandler.getRunMode() != RunModeHandler.RunMode.VIEW && node != null) {
 			if (overwriteVerdict || node.getVerdict().getRank() == 4) {
 
-				if (verdict == Verdict.PASS && isCollapsed(instance.selelectionRow)) {
+				if (verdict == Verdict.PASS && isCollapsed(instance.selectionRow)) {
 					setCompound = true;
 				}
 
@@ -493,10 +493,10 @@ public class TcTree extends JTree implements ActionListener, KeyListener {
 			// Tree collapsing/expanding with added capability of tree navigation
 			// typing the tree levels along with alt button
 			if (keyCode >= KeyEvent.VK_0 && keyCode <= KeyEvent.VK_8 && e.isAltDown()) {
-				collapseTreeLevel(keyCode - 48);
+				collapseTreeLevel(keyCode - KeyEvent.VK_0);
 
 			} else if (keyCode >= KeyEvent.VK_NUMPAD0 && keyCode <= KeyEvent.VK_NUMPAD8 && e.isAltDown()) {
-				collapseTreeLevel(keyCode - 96);
+				collapseTreeLevel(keyCode - KeyEvent.VK_NUMPAD0);
 
 			} else if ((keyCode == KeyEvent.VK_9 || keyCode == KeyEvent.VK_NUMPAD9) && e.isAltDown()) {
 				expandTree();
@@ -719,10 +719,10 @@ public class TcTree extends JTree implements ActionListener, KeyListener {
 	 * Decides, by asking the user or from the settings, whether a node with false preconditions is skipped.
 	 * A skipped node is set to blocked and the selection moves on to the next item.
 	 */
-	private class FormerSkipThread {
+	private class PreconditionSkipper {
 		private final RenveliaTreeNode node;
 
-		public FormerSkipThread(final RenveliaTreeNode node) {
+		public PreconditionSkipper(final RenveliaTreeNode node) {
 			this.node = node;
 		}
 
@@ -982,7 +982,7 @@ public class TcTree extends JTree implements ActionListener, KeyListener {
 				if (!preConditionsMet && this.isItemSelected) {
 
 					if (RunModeHandler.getRunMode() != RunModeHandler.RunMode.VIEW) {
-						final FormerSkipThread t = new FormerSkipThread(node);
+						final PreconditionSkipper t = new PreconditionSkipper(node);
 						t.run();
 					}
 				}
@@ -1041,16 +1041,16 @@ public class TcTree extends JTree implements ActionListener, KeyListener {
 		@Override
 		public void itemSelected(final MtaEvent e) {
 
-			if (TcTree.this.selelectionRow != -1) {
-				TcTree.this.lastSelectedRow = TcTree.this.selelectionRow;
+			if (TcTree.this.selectionRow != -1) {
+				TcTree.this.lastSelectedRow = TcTree.this.selectionRow;
 			}
 
 			final int tempSelectedRow = getFirstSelectionRow();
 
 			if (tempSelectedRow == -1) {
-				TcTree.this.selelectionRow = 0;
+				TcTree.this.selectionRow = 0;
 			} else {
-				TcTree.this.selelectionRow = tempSelectedRow;
+				TcTree.this.selectionRow = tempSelectedRow;
 			}
 
 			TcTree.this.isItemSelected = true;
@@ -1563,7 +1563,7 @@ public class TcTree extends JTree implements ActionListener, KeyListener {
 			StyleConstants.setFontSize(centered, 11);
 			StyleConstants.setForeground(centered, WindowConstants.DARK_FONT_COLOR);
 			textLabel.getDocument().setParagraphAttributes(0, Integer.MAX_VALUE, centered, true);
-			textLabel.setAlignmentX(0.5F);
+			textLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
 			textLabel.setBorder(BorderFactory.createEmptyBorder(0, 10, 8, 10));
 
 			final Box buttonBox = Box.createHorizontalBox();
