@@ -31,7 +31,7 @@ public final class WindowConstants {
 	public static final Font BOLD_FONT = new Font("SansSerif", Font.BOLD, 12);
 
 	/** Undefined and unconfirmed values. */
-	public static final Font ITALIC_Font = new Font("SansSerif", Font.ITALIC, 12);
+	public static final Font ITALIC_FONT = new Font("SansSerif", Font.ITALIC, 12);
 
 	private WindowConstants() {
 	}

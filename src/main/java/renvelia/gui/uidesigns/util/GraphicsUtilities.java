@@ -191,7 +191,7 @@ public class GraphicsUtilities {
 
 
     public static void centerOnMainWindowOutput(Window window) {
-        centerWindowOnOutput(window, DockUtilities.getOutputDeviceFor((Window) WindowManager.mainWindow()));
+        centerWindowOnOutput(window, DockUtilities.getOutputDeviceFor(WindowManager.mainWindow()));
     }
 
 

@@ -70,12 +70,12 @@ import org.apache.log4j.Logger;
 		/**
 		 * Default renderer that can be used when line wrapping is disabled.
 		 */
-		private final DefaultTableCellRenderer generatorLabel;
+		private final DefaultTableCellRenderer labelRenderer;
 
 		public MyTableCellRenderer() {
 			/* make sure cell cannot be edited */
 			setEditable(false);
-			generatorLabel = new DefaultTableCellRenderer();
+			labelRenderer = new DefaultTableCellRenderer();
 			cellRendererContainer = new JScrollPane(this);
 			setLineWrap(true);
 			setWrapStyleWord(true);
@@ -119,8 +119,8 @@ import org.apache.log4j.Logger;
 				
 				if (param.getUseType() == UseType.CALL_BY_REFERENCE_MANDATORY && param.isConfirmed()) {
 					setFont(WindowConstants.BOLD_FONT);
-				} else if (param.isConfirmed() == false && param.getValue().equals("undef.")) {
-					setFont(WindowConstants.ITALIC_Font);
+				} else if (param.isConfirmed() == false && param.getValue().equals(Parameter.PARAM_UNDEF)) {
+					setFont(WindowConstants.ITALIC_FONT);
 				} else {
 					setFont(tableToRender.getFont());
 				}
@@ -133,7 +133,7 @@ import org.apache.log4j.Logger;
 				return cellRendererContainer;
 
 			} else {
-				final JLabel c = (JLabel) generatorLabel.getTableCellRendererComponent(tableToRender, showText,
+				final JLabel c = (JLabel) labelRenderer.getTableCellRendererComponent(tableToRender, showText,
 						selected, hasFocus, row, column);
 				c.setBorder(noFocusBorder);
 				
@@ -141,8 +141,8 @@ import org.apache.log4j.Logger;
 				
 				if (param.getUseType() == UseType.CALL_BY_REFERENCE_MANDATORY && param.isConfirmed()) {
 					c.setFont(WindowConstants.BOLD_FONT);
-				} else if (param.isConfirmed() == false && param.getValue().equals("undef.")) {
-					c.setFont(WindowConstants.ITALIC_Font);
+				} else if (param.isConfirmed() == false && param.getValue().equals(Parameter.PARAM_UNDEF)) {
+					c.setFont(WindowConstants.ITALIC_FONT);
 				} else {
 					c.setFont(tableToRender.getFont());
 				}

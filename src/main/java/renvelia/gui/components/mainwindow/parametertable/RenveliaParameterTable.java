@@ -173,7 +173,7 @@ public class RenveliaParameterTable extends RenveliaTable {
 		}
 		if (repValue != null && repValue.type != null && repValue.type != RepresentativeType.TEXT
 				&& repValue.type != RepresentativeType.PLACEHOLDER) {
-			Either<File, String> fileOrHyperlink = IsFileOrHyperlink(repValue);
+			Either<File, String> fileOrHyperlink = fileOrHyperlinkOf(repValue);
 			if (fileOrHyperlink != null) {
 				if (fileOrHyperlink.isRight()) {
 					hyperlink = fileOrHyperlink.right();
@@ -205,7 +205,7 @@ public class RenveliaParameterTable extends RenveliaTable {
 	 * @param repValue
 	 * @return Either file or hyperlink (String), or null if the file does not exist
 	 */
-	private Either<File, String> IsFileOrHyperlink(RepresentativeValue repValue) {
+	private Either<File, String> fileOrHyperlinkOf(RepresentativeValue repValue) {
 		RepresentativeType repType = repValue.type;
 		File file;
 		Either<File, String> fileOrHyperlink;
@@ -1093,8 +1093,8 @@ public class RenveliaParameterTable extends RenveliaTable {
 					editorComponent.setBorder(BorderFactory.createEmptyBorder());
 				}
 
-				if (param.getValue().equals("undef.") && !param.isConfirmed()) {
-					textArea.setFont(WindowConstants.ITALIC_Font); // Undefined & unconfirmed ,U&U
+				if (param.getValue().equals(Parameter.PARAM_UNDEF) && !param.isConfirmed()) {
+					textArea.setFont(WindowConstants.ITALIC_FONT); // Undefined & unconfirmed ,U&U
 				} else if (param.getUseType() == Parameter.UseType.CALL_BY_REFERENCE_MANDATORY && param.isConfirmed()) {
 					textArea.setFont(WindowConstants.BOLD_FONT);
 				} else {
@@ -1159,8 +1159,8 @@ public class RenveliaParameterTable extends RenveliaTable {
 					editorComponent = cellEditorContainer;
 					editorComponent.setBorder(BorderFactory.createEmptyBorder());
 					if (param.getUseType() == Parameter.UseType.CALL_BY_REFERENCE_MANDATORY && RunModeHandler.getRunMode() == RunModeHandler.RunMode.VIEW) {
-						if (param.getValue().equals("undef.") && !param.isConfirmed()) {
-							textArea.setFont(WindowConstants.ITALIC_Font); // Undefined & unconfirmed ,U&U
+						if (param.getValue().equals(Parameter.PARAM_UNDEF) && !param.isConfirmed()) {
+							textArea.setFont(WindowConstants.ITALIC_FONT); // Undefined & unconfirmed ,U&U
 						} else if (param.isConfirmed()) {
 							textArea.setFont(WindowConstants.BOLD_FONT);
 						} else {
@@ -1168,8 +1168,8 @@ public class RenveliaParameterTable extends RenveliaTable {
 						}
 						editorComponent.setBorder(BorderFactory.createMatteBorder(1, 0, 1, 1, ButtonConstants.DETAILS_POPUP_HIGHLIGHT));
 					} else if (param.getUseType() == Parameter.UseType.CALL_BY_REFERENCE && RunModeHandler.getRunMode() == RunModeHandler.RunMode.VIEW) {
-						if (param.getValue().equals("undef.") && !param.isConfirmed()) {
-							textArea.setFont(WindowConstants.ITALIC_Font); // Undefined & unconfirmed ,U&U
+						if (param.getValue().equals(Parameter.PARAM_UNDEF) && !param.isConfirmed()) {
+							textArea.setFont(WindowConstants.ITALIC_FONT); // Undefined & unconfirmed ,U&U
 						} else {
 							textArea.setFont(tableToEdit.getFont());
 						}
@@ -1271,8 +1271,7 @@ public class RenveliaParameterTable extends RenveliaTable {
 		@Override
 		public void itemSelected(MtaEvent e) {
 			if ((e == null) || !(e.getSource() instanceof RenveliaTreeNode)) {
-				RenveliaParameterTableModel model = getModel();
-				model.clear();
+				getModel().clear();
 
 			} else {
 				selectedNode = (RenveliaTreeNode) e.getSource();
@@ -1398,8 +1397,7 @@ public class RenveliaParameterTable extends RenveliaTable {
 			myScrollPane.setVisible(false);
 			replacement.setVisible(false);
 			getTableHeader().repaint();
-			RenveliaParameterTableModel model = getModel();
-			model.clear();
+			getModel().clear();
 		}
 	}
 

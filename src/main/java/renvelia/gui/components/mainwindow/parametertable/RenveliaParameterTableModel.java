@@ -147,7 +147,7 @@ class RenveliaParameterTableModel extends DefaultTableModel
 		if (dataVector != null) {
 			if (column >= 0 && row >= 0 && row < dataVector.size()) {
 				if (column == 0) {
-					String name = ((Parameter) getValueAt(row)).getName();
+					String name = getValueAt(row).getName();
 					if (MtaProperties.INSTANCE.getHideParamStructure()) {
 						int index = name.lastIndexOf('.');
 						if (index > 0 && index < name.length())
@@ -155,7 +155,7 @@ class RenveliaParameterTableModel extends DefaultTableModel
 					}
 					return name;
 				} else if (column == 1) {
-					return ((Parameter) getValueAt(row)).getValue();
+					return getValueAt(row).getValue();
 				} else {
 					return null;
 				}
@@ -178,11 +178,11 @@ class RenveliaParameterTableModel extends DefaultTableModel
 			uid = null;
 		}
 		if (aValue != null) {
-			((Parameter) dataVector.get(rowIndex)).setValue(aValue, -1, true);
+			pr.setValue(aValue, -1, true);
 			if (aValue instanceof String && ((String) aValue).isEmpty()) {
-				((Parameter) dataVector.get(rowIndex)).setConfirmed(false);
+				pr.setConfirmed(false);
 			} else {
-				((Parameter) dataVector.get(rowIndex)).setConfirmed(true);
+				pr.setConfirmed(true);
 				if (getValueAt(rowIndex).getUseType() == UseType.CALL_BY_REFERENCE_MANDATORY && oldConfirm == false) {
 					rowInfoCBRM.remove(Integer.valueOf(rowIndex));
 				}
@@ -221,7 +221,7 @@ class RenveliaParameterTableModel extends DefaultTableModel
 
 						}
 						tree.getSelectionModel().removeTreeSelectionListener(tree.getFireItemSelectListener());
-						TestCase _tc = (TestCase) origin.clone();
+						TestCase _tc = origin.clone();
 						_tc.setParent((MutableTreeNode) origin.getParent());
 						((TcTreeModel) tree.getModel()).calculateTestCase(_tc,
 								(TestCase) renveliaParameterTable.getDisplayedNode());
