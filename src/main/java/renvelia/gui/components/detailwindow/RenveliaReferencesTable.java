@@ -178,8 +178,7 @@ public class RenveliaReferencesTable extends RenveliaTable implements ItemListen
 			super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 			setText(null);
 			if (value instanceof Availability) {
-				Availability ava = ((Availability) value);
-				switch (ava) {
+				switch ((Availability) value) {
 				case AVAILABLE:
 					setIcon(ElementConstants.REFS_AVAILABLE);
 					break;
@@ -200,15 +199,15 @@ public class RenveliaReferencesTable extends RenveliaTable implements ItemListen
 	/**
 	 * Adds new file references or attachments to current stored references
 	 */
-	public void newFileReferences(File iniDir) {
+	public void newFileReferences(File initialFile) {
 		if (selectedNode != null && selectedNode instanceof TestCase || selectedNode instanceof Interaction
 				|| selectedNode instanceof InteractionStep) {
-			final ExecRefsInputDialog selectFile = new ExecRefsInputDialog(iniDir,
+			final ExecRefsInputDialog selectFile = new ExecRefsInputDialog(initialFile,
 					Localizer.i18n(Scope.DETAILS, "references.chooseFile"));
 			selectFile.setApproveButtonText(Localizer.i18n(Scope.DETAILS, "references.button.choice"));
 			selectFile.setApproveButtonToolTipText(Localizer.i18n(Scope.DETAILS, "references.chooseFile"));
-			if (iniDir != null) {
-				selectFile.setCurrentDirectory(iniDir.getParentFile());
+			if (initialFile != null) {
+				selectFile.setCurrentDirectory(initialFile.getParentFile());
 			} else if (lastDir != null) {
 				selectFile.setCurrentDirectory(lastDir);
 			} else if (DataAccessor.getXmlReportFile() != null) {
@@ -400,8 +399,7 @@ public class RenveliaReferencesTable extends RenveliaTable implements ItemListen
 	 * Opens all selected references
 	 */
 	public void openReferences() {
-		final int[] rowsWithEvent = getSelectedRows();
-		for (final int row : rowsWithEvent) {
+		for (final int row : getSelectedRows()) {
 			openFile(row);
 		}
 	}
@@ -570,8 +568,7 @@ public class RenveliaReferencesTable extends RenveliaTable implements ItemListen
 		public boolean removeRef(ReferencesWithType delEntry, boolean suppressDialog) {
 			boolean confirmed = suppressDialog;
 			if (!confirmed) {
-				final String refName = delEntry.getName();
-				confirmed = createConfirmDialog(refName);
+				confirmed = createConfirmDialog(delEntry.getName());
 			}
 			if (confirmed) {
 				final boolean isRemoved = refsSet.remove(delEntry);
@@ -721,7 +718,7 @@ public class RenveliaReferencesTable extends RenveliaTable implements ItemListen
 		 */
 		@Override
 		public void noFileLoaded(MtaEvent e) {
-			((RenveliaRefTableModel) getModel()).clear();
+			getRefModel().clear();
 		}
 
 		/**
@@ -730,7 +727,7 @@ public class RenveliaReferencesTable extends RenveliaTable implements ItemListen
 		@Override
 		public void itemSelected(MtaEvent e) {
 			if (e != null && e.getSource() instanceof RenveliaTreeNode) {
-				updateReferences((RenveliaTreeNode) RenveliaTreeNode.class.cast(e.getSource()));
+				updateReferences((RenveliaTreeNode) e.getSource());
 				if (getRefModel().isEmpty() && execRef
 						&& (((RenveliaExecRefWindows) owner).openButIsEnable() || ((RenveliaExecRefWindows) owner).delButIsEnable())) {
 					((RenveliaExecRefWindows) owner).setOpenDelButStatus(false, false);

@@ -777,11 +777,11 @@ public final class RenveliaMainMenuBar extends JMenuBar {
 				return;
 			}
 			if (e.getSource() == this.timer) {
-				final int popupCount = popupMenuVisible();
-				if ((popupCount == -1) && (popupMenuSelected() == -1) && (!isMouseOverBar())) {
+				final int visibleMenuIndex = popupMenuVisible();
+				if ((visibleMenuIndex == -1) && (popupMenuSelected() == -1) && (!isMouseOverBar())) {
 					RenveliaMainMenuBar.this.setVisible(false);
 				} else {
-					final JMenu menu = getMenu(popupCount);
+					final JMenu menu = getMenu(visibleMenuIndex);
 					if (menu != null) {
 						if (waitingFor != null) {
 							waitingFor.removePropertyChangeListener(this.pcl);
@@ -1076,7 +1076,7 @@ public final class RenveliaMainMenuBar extends JMenuBar {
 		 * @param modifiers Modifiers of the key event
 		 */
 		MenuActionEvent(final AWTEvent e, final String command, final long when, final int modifiers) {
-			super(e.getSource(), ActionEvent.ACTION_FIRST, command, when, modifiers);
+			super(e.getSource(), ActionEvent.ACTION_PERFORMED, command, when, modifiers);
 			if (e instanceof KeyEvent) {
 				triggeredByKey = true;
 			}
