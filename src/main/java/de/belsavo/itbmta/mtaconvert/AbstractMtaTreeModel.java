@@ -484,15 +484,15 @@ public abstract class AbstractMtaTreeModel {
 			// Copy the collected step conditions to the test case set and from there to the test case
 			Vector<Condition> cond = new Vector<Condition>(stepPreCond.size());
 			for (int i = 0; i < stepPreCond.size(); i++) {
-				cond.add((Condition) stepPreCond.get(i).clone());
+				cond.add(stepPreCond.get(i).clone());
 			}
 			tcSet.setPreConditions(cond);
 
-			Vector<Condition> yetAnotherCondVariable = new Vector<Condition>(stepPostCond.size());
+			Vector<Condition> postCond = new Vector<Condition>(stepPostCond.size());
 			for (int i = 0; i < stepPostCond.size(); i++) {
-				yetAnotherCondVariable.add((Condition) stepPostCond.get(i).clone());
+				postCond.add(stepPostCond.get(i).clone());
 			}
-			tcSet.setPostConditions(yetAnotherCondVariable);
+			tcSet.setPostConditions(postCond);
 
 			setTestCaseConditions(tc, tcSet);
 		}
@@ -647,14 +647,14 @@ public abstract class AbstractMtaTreeModel {
 			Vector<Condition> stepCond = step.getPreConditions();
 			Vector<Condition> cond = new Vector<Condition>(stepCond.size());
 			for (int i = 0; i < stepCond.size(); i++) {
-				cond.add((Condition) stepCond.get(i).clone());
+				cond.add(stepCond.get(i).clone());
 			}
 			tcSet.setPreConditions(cond);
 
 			stepCond = step.getPostConditions();
 			cond = new Vector<Condition>(stepCond.size());
 			for (int i = 0; i < stepCond.size(); i++) {
-				cond.add((Condition) stepCond.get(i).clone());
+				cond.add(stepCond.get(i).clone());
 			}
 			tcSet.setPostConditions(cond);
 

@@ -9,6 +9,7 @@ import de.belsavo.itbmta.gui.Representative;
 import de.belsavo.itbmta.gui.RepresentativeType;
 import de.belsavo.itbmta.gui.RepresentativeValue;
 import de.belsavo.itbmta.gui.tree.AdvancedContent;
+import de.belsavo.itbmta.gui.tree.Parameter;
 import de.belsavo.util.Nullsafe;
 import de.belsavo.util.XMLUtils;
 import de.belsavo.util.functional.Option;
@@ -115,9 +116,9 @@ public class MtaConvert {
      */
     public FileInfo scanITBData(Document document) {
         scan = true;
-        FileInfo FileInfo = convertITBData(document, null);
+        FileInfo fileInfo = convertITBData(document, null);
         scan = false;
-        return FileInfo;
+        return fileInfo;
     }
 
     public List<MtaUserObject> getMtaUserObjects() {
@@ -723,12 +724,12 @@ public class MtaConvert {
                              * check for choose-rep set for parameter if choose-rep set take reps&ec
                              */
                             Vector<Representative> reps = null;
-                            if ((reps = chooseReps.get(param_name)) == null && (reps =  getReps4ComlParam(param_name, chooseReps)) == null) {
+                            if ((reps = chooseReps.get(param_name)) == null && (reps =  getReps4ComplParam(param_name, chooseReps)) == null) {
                                 /*
                                  * choose rep not set, get definedRep if set
                                  */
                                 Representative rep = null;
-                                if ((rep = definedRep.get(param_name)) == null && (rep =  getReps4ComlParam(param_name, definedRep)) == null) {
+                                if ((rep = definedRep.get(param_name)) == null && (rep =  getReps4ComplParam(param_name, definedRep)) == null) {
                                     /*
                                      * get representative direct from node
                                      */
@@ -917,7 +918,7 @@ public class MtaConvert {
         return null;
     }
 
-    private static <T> T getReps4ComlParam(String paramName, Hashtable<String,T> paramNameReps) {
+    private static <T> T getReps4ComplParam(String paramName, Hashtable<String,T> paramNameReps) {
         for(String key : paramNameReps.keySet()) {
             if(paramName.startsWith(key + ".")) {
                 return paramNameReps.get(key);
@@ -1172,12 +1173,12 @@ public class MtaConvert {
             Vector<ParamEntry> instParams = instanceTableLocal.get(i);
             for (ParamEntry paramEntry : instParams) {
                 Object tableValue;
-                if (paramEntry.getType() == 0) {
-                    tableValue = "undef.";
+                if (paramEntry.getType() == ParamEntry.UNDEFINED) {
+                    tableValue = ParamEntry.UNDEF;
                 } else {
                     tableValue = paramEntry.getEntry();
                 }
-                if (paramEntry.getType() == 2) {
+                if (paramEntry.getType() == ParamEntry.INSTANCE) {
                     // Found an instance within an instance
                     continue;
                 }
@@ -1224,7 +1225,7 @@ public class MtaConvert {
                 return null;
             }
 
-            String instTableId = (String) (String) parameters.get(instTableName).getEntry();
+            String instTableId = (String) parameters.get(instTableName).getEntry();
             if (instanceTables.containsKey(instTableId)) {
                 tableName.replace(0, tableName.length(), instanceTableName.get(instTableId)); // StringBuffer because
                 // java doesn't do
@@ -1252,7 +1253,7 @@ public class MtaConvert {
 
                     for (int j = 0; j < instParams.size(); j++) {
                         ParamEntry instParam = instParams.get(j);
-                        if (instParam.getType() == 2
+                        if (instParam.getType() == ParamEntry.INSTANCE
                                 && instTableName.equals(itInfo.getName() + instParam.getName())) {
                             String tableId = instParam.getValue();
                             if (instanceTables.containsKey(tableId)) {
@@ -1408,7 +1409,7 @@ public class MtaConvert {
                 ParamRecord pr;
 
                 if (undef) {
-                    pr = new ParamRecord(paramName, "undef.", parameterType, useType, "", declaredInvokeUID);
+                    pr = new ParamRecord(paramName, ParamEntry.UNDEF, parameterType, useType, "", declaredInvokeUID);
                 }
                 else {
                     if(parameterType == 1) {// FIXME hardcodierter Typ
@@ -1429,10 +1430,10 @@ public class MtaConvert {
                     value = getComplexRepValue((Representative) value, paramValue, param.getParentName(), tcParamKeys);
                 }
 
-                if (value != null && param.getType() == 2) {
+                if (value != null && param.getType() == ParamEntry.INSTANCE) {
                     if (instanceTableName.containsKey(value)) {
                         value = instanceTableName.get(value) + "[]";
-                        useType = 1;
+                        useType = Parameter.UseType.CALL_BY_VALUE.serial;
                     }
                 }
 
@@ -1468,18 +1469,18 @@ public class MtaConvert {
 
     private static Object getComplexRepValue(Representative rep, String paramValue, String parentName, Vector<String> tcParamKeys) {
         if(parentName == null || parentName.equals("")) {
-            return Option.maybe(rep.getValue(0)).getOrElse("undef.");
+            return Option.maybe(rep.getValue(0)).getOrElse(ParamEntry.UNDEF);
         } else {
             int k = 0;
             for(String tcParamName : tcParamKeys) {
                 if(tcParamName.startsWith(parentName + ".") || tcParamName.equals(parentName)) {
                     if(tcParamName.equals(paramValue)) {
-                        return Option.maybe(rep.getValue(k)).getOrElse("undef.");
+                        return Option.maybe(rep.getValue(k)).getOrElse(ParamEntry.UNDEF);
                     }
                     k++;
                 }
             }
-            return "undef.";
+            return ParamEntry.UNDEF;
         }
     }
 
@@ -1536,7 +1537,7 @@ public class MtaConvert {
             Object param_value = paramEntry.getEntry();
             String param_uid = paramEntry.getUID();
 
-            if (paramEntry.getType() == 2) {
+            if (paramEntry.getType() == ParamEntry.INSTANCE) {
                 if (param_name != null && param_name.startsWith(".tmp")) {
                     param_name = "const(" + instanceTableDataType.get(param_value) + ")";
                 }
@@ -1744,7 +1745,7 @@ public class MtaConvert {
         private List<BasicUDFVO> defectUdfs = new ArrayList<>();
 
         private boolean paramLooped = false;
-        private int useType = 1;
+        private int useType = Parameter.UseType.CALL_BY_VALUE.serial;
         private String parentName = "";
 
         private String plannedTime = "";
@@ -2737,19 +2738,19 @@ public class MtaConvert {
         protected int useType; //the type how the param is used inside a step
 
         ParamEntry(Node node) {
-            type = 0;
+            type = UNDEFINED;
             entry = UNDEF;
             this.node = node;
             name = "";
             value = "";
-            useType = 1;
+            useType = Parameter.UseType.CALL_BY_VALUE.serial;
             if (node != null) {
                 name = node.getAttributes().getNamedItem("name").getNodeValue();
                 if ((value = XMLUtils.getChildTextValueByName(node, "value")) == null) {
                     value = "";
                 }
                 if (node.getAttributes().getNamedItem("useType") == null) {
-                    useType = 1;
+                    useType = Parameter.UseType.CALL_BY_VALUE.serial;
                 } else {
 
                     String typeOfCallByTC = node.getAttributes().getNamedItem("useType").getNodeValue();
@@ -3001,8 +3002,8 @@ public class MtaConvert {
 
     }
 
-    void getTestCaseRequirements(Node xmlNode, Node paramNode) {
-        Vector<RenveliaRequirement> tcRequirement = MtaConvert.getRequirements(paramNode);
+    void getTestCaseRequirements(Node xmlNode, Node requirementsNode) {
+        Vector<RenveliaRequirement> tcRequirement = MtaConvert.getRequirements(requirementsNode);
         if (tcRequirement.isEmpty()) {
             Node parentNode = xmlNode.getParentNode().getParentNode();
             if (parentNode.getNodeName().equals("test-case")) {
