@@ -75,9 +75,9 @@ class DataVerifier
 			checkStepForInconsistencies(step,xStep);
 		}
 		
-    	Vector<Interaction> steps2 = getNotLoopedIas(parentNode);
-    	Vector<Node> xSteps2 = getNotLoopedXmlNodes(scanner.getInteractions(parentXml));
-    	checkIasForInconsistencies(steps2,xSteps2);
+    	Vector<Interaction> interactions = getNotLoopedIas(parentNode);
+    	Vector<Node> xInteractions = getNotLoopedXmlNodes(scanner.getInteractions(parentXml));
+    	checkIasForInconsistencies(interactions,xInteractions);
 	}
 
 	private
@@ -88,8 +88,7 @@ class DataVerifier
 			if(tn instanceof Interaction)
 				interactions.add((Interaction)tn);
 		}
-		final Vector<Interaction> notLoopedIas = getNotLoopedMtaNodes(interactions);
-	    return notLoopedIas;
+		return getNotLoopedMtaNodes(interactions);
 	}
 
 	private
@@ -100,8 +99,7 @@ class DataVerifier
 			if(tn instanceof InteractionStep)
 				steps.add((InteractionStep)tn);
 		}
-		final Vector<InteractionStep> notLoopedSteps = getNotLoopedMtaNodes(steps);
-	    return notLoopedSteps;
+		return getNotLoopedMtaNodes(steps);
 	}
 
 	private

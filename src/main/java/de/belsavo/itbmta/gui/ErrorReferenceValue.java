@@ -320,7 +320,7 @@ public class ErrorReferenceValue {
 	}
 
     public boolean isImported() {
-        return renvelia.datamodel.RunModeHandler.getRunMode() != renvelia.datamodel.RunModeHandler.RunMode.VIEW && imported && MtaProperties.INSTANCE.getIgnoreFormerDefects();
+        return RunModeHandler.getRunMode() != RunModeHandler.RunMode.VIEW && imported && MtaProperties.INSTANCE.getIgnoreFormerDefects();
     }
 
     public void setImported(boolean imported) {

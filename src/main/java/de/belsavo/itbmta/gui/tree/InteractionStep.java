@@ -91,7 +91,7 @@ public class InteractionStep extends RenveliaTreeNode {
       RenveliaTreeNode node = this;
       while (node.getParentNode() instanceof InteractionStep) {
          
-         node = (RenveliaTreeNode)node.getParentNode();
+         node = node.getParentNode();
          node.removeExecReferenceHere(ref);
       }
 
@@ -206,7 +206,7 @@ public class InteractionStep extends RenveliaTreeNode {
      for(int i=0;i<errorReference.size();i++)
         errRef.add(errorReference.get(i)); 
      for(int i=0;i<treeNode.getChildCount();i++){
-        errRef=scanErrorReference((RenveliaTreeNode)((RenveliaTreeNode)treeNode.getChildAt(i)),errRef);
+        errRef=scanErrorReference((RenveliaTreeNode)treeNode.getChildAt(i),errRef);
      }
      return errRef;
   }

@@ -65,7 +65,7 @@ public class TestCase extends RenveliaTreeNode {
     int cnt = original.getChildCount();
     for (int i = 0; i < cnt; i++) {
       RenveliaTreeNode childNodeOrig = (RenveliaTreeNode) original.getChildAt(i);
-      RenveliaTreeNode childNodeNew = (RenveliaTreeNode) ((RenveliaTreeNode) childNodeOrig).clone();
+      RenveliaTreeNode childNodeNew = (RenveliaTreeNode) childNodeOrig.clone();
       childNodeNew.setParentNode(this);
       add(childNodeNew);
     }
@@ -126,8 +126,8 @@ public class TestCase extends RenveliaTreeNode {
     return localName;
   }
 
-  public void setLocalName(String string) {
-    localName = string;
+  public void setLocalName(String localName) {
+    this.localName = localName;
   }
 
   @Override
@@ -187,7 +187,7 @@ public class TestCase extends RenveliaTreeNode {
         continue;
       } else {
         if (value == null || (value instanceof String && ((String) value).isEmpty())
-            || value.toString().equals("undef.")) {
+            || value.toString().equals(Parameter.PARAM_UNDEF)) {
           param.setConfirmed(false);
         } else {
           param.setConfirmed(true);
@@ -396,7 +396,7 @@ public class TestCase extends RenveliaTreeNode {
 
   @Override
   public long getDuration() {
-    return new Long(getTimer().getMsecValue()).longValue();
+    return getTimer().getMsecValue();
   }
 
   private void reportComment() {
@@ -447,7 +447,7 @@ public class TestCase extends RenveliaTreeNode {
           }
           Object objValue = ((Representative) obj).getValue(k);
           if (objValue == null) {
-            value = "undef.";
+            value = Parameter.PARAM_UNDEF;
             type = -1;
             repType = "";
             repPath = "";
@@ -512,7 +512,7 @@ public class TestCase extends RenveliaTreeNode {
         (parentValue == null) ? "" :
             ((parentValue instanceof RepresentativeValue) ? ((RepresentativeValue) parentValue).name :
                 parentValue.toString());
-    String parentName = getParameter(i) == null ? "" : setParameterParentNameInReport(getParameter(i), type);
+    String parentName = getParameter(i) == null ? "" : getParameterParentNameInReport(getParameter(i), type);
 
     List<Tuple2<String, Object>> attributes =
         Arrays.asList(
@@ -536,7 +536,7 @@ public class TestCase extends RenveliaTreeNode {
         true);
   }
 
-  private String setParameterParentNameInReport(Parameter currentParameter, int type) {
+  private String getParameterParentNameInReport(Parameter currentParameter, int type) {
     if (currentParameter.getParentName().isEmpty() && type != -1 && currentParameter.getUseType() != Parameter.UseType.CALL_BY_VALUE) {
       return currentParameter.getName();
     } else {
