@@ -2,6 +2,8 @@ package renvelia.datamodel;
 
 import java.text.MessageFormat;
 
+import de.belsavo.util.Nullsafe;
+
 import renvelia.gui.Localizer;
 
 /**
@@ -37,14 +39,9 @@ class Inconsistence
 	public
 	String toString()
 	{
-		return MessageFormat.format(Localizer.i18n(Localizer.Scope.DATA, "inconsistence"), text(testCaseSetNr),
-				text(testCaseSetName), text(testCaseNr), text(testCaseName), text(execTool), text(protocolVersion));
-	}
-
-	private static
-	String text(String s)
-	{
-		return s == null ? "" : s;
+		return MessageFormat.format(Localizer.i18n(Localizer.Scope.DATA, "inconsistence"), Nullsafe.string(testCaseSetNr),
+				Nullsafe.string(testCaseSetName), Nullsafe.string(testCaseNr), Nullsafe.string(testCaseName),
+				Nullsafe.string(execTool), Nullsafe.string(protocolVersion));
 	}
 
 	/**

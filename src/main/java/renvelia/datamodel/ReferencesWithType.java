@@ -1,5 +1,7 @@
 package renvelia.datamodel;
 
+import java.util.Objects;
+
 /**
  * A typed reference of a node or defect. A {@link ReferencesType#REFERENCE} is the absolute path of a local
  * file, an {@link ReferencesType#ATTACHMENT} is <code>attachments/&lt;file&gt;</code> relative to the
@@ -59,7 +61,7 @@ class ReferencesWithType
 	public
 	boolean equalsIncludePath(ReferencesWithType other)
 	{
-		return equals(other) && same(path, other.path);
+		return equals(other) && Objects.equals(path, other.path);
 	}
 
 	/**
@@ -73,7 +75,7 @@ class ReferencesWithType
 			return false;
 		}
 		final ReferencesWithType other = (ReferencesWithType) obj;
-		return same(name, other.name) && type == other.type;
+		return Objects.equals(name, other.name) && type == other.type;
 	}
 
 	@Override
@@ -81,11 +83,5 @@ class ReferencesWithType
 	int hashCode()
 	{
 		return (name == null ? 0 : name.hashCode()) * 31 + (type == null ? 0 : type.hashCode());
-	}
-
-	private static
-	boolean same(String a, String b)
-	{
-		return a == null ? b == null : a.equals(b);
 	}
 }

@@ -101,7 +101,7 @@ public class RenveliaSettingsDialog extends JDialog {
 		addGroup("settings.group.checks");
 		addCheckBox(MtaProperties.CHECK_CALLBYREF_MANDATORY, properties.getCheckCallbyRefMandatory());
 		addCheckBox(MtaProperties.MUST_FIELD_ACTIVATED, properties.getMustFieldActivated());
-		addCheckBox(MtaProperties.EVALUATE_PRECONDITION_ACTIVED, properties.getEvaluatePreconditionActived());
+		addCheckBox(MtaProperties.EVALUATE_PRECONDITION_ACTIVATED, properties.getEvaluatePreconditionActivated());
 		addCheckBox(MtaProperties.ASK_SKIP_ITEM_ON_PRECONDITIONS_FALSE, properties.getAskSkipItemOnPreconditionsFalse());
 		addCheckBox(MtaProperties.SKIP_ITEM_ON_PRECONDITIONS_FALSE, properties.getSkipItemOnPreconditionsFalse());
 		addCheckBox(MtaProperties.AVAILABLE_EXEC_REFS, properties.getAvailableRefs(true));

@@ -42,7 +42,7 @@ public enum MtaProperties {
 	/** Skip an item whose preconditions are false (when not asking). */
 	public static final String SKIP_ITEM_ON_PRECONDITIONS_FALSE = "skipItemOnPreconditionsFalse";
 	/** Evaluate the preconditions at all. */
-	public static final String EVALUATE_PRECONDITION_ACTIVED = "evaluatePreconditionActived";
+	public static final String EVALUATE_PRECONDITION_ACTIVATED = "evaluatePreconditionActived";
 	/** Wrap long parameter names and values. */
 	public static final String WRAP_LINES = "wrapLines";
 	/** Show the test case's parameter table for a free-text interaction. */
@@ -169,8 +169,8 @@ public enum MtaProperties {
 		return getBoolean(SKIP_ITEM_ON_PRECONDITIONS_FALSE, false);
 	}
 
-	public boolean getEvaluatePreconditionActived() {
-		return getBoolean(EVALUATE_PRECONDITION_ACTIVED, true);
+	public boolean getEvaluatePreconditionActivated() {
+		return getBoolean(EVALUATE_PRECONDITION_ACTIVATED, true);
 	}
 
 	public boolean getWrapLines() {

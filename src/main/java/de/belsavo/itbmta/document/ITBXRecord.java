@@ -222,11 +222,11 @@ public class ITBXRecord {
         return execUdfs;
     }
 
-    public List<String> getSpeckeywords() {
+    public List<String> getSpecKeywords() {
         return specKeywords;
     }
 
-    public List<String> getExeckeywords() {
+    public List<String> getExecKeywords() {
         return execKeywords;
     }
 

@@ -2,6 +2,7 @@ package de.belsavo.itbmta.gui;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * A user-defined field of a specification, an execution or a defect: label, value, type and mandatory flag,
@@ -113,7 +114,7 @@ public class BasicUDFVO {
 
     /** @return whether the value is unchanged since construction or the last {@link #setCurrent()} */
     public boolean isCurrent() {
-        return value == null ? currentValue == null : value.equals(currentValue);
+        return Objects.equals(value, currentValue);
     }
 
     /** @return the values to choose from (LIST), never null */
@@ -131,7 +132,7 @@ public class BasicUDFVO {
             return false;
         }
         BasicUDFVO other = (BasicUDFVO) obj;
-        return (name == null ? other.name == null : name.equals(other.name)) && type == other.type;
+        return Objects.equals(name, other.name) && type == other.type;
     }
 
     @Override

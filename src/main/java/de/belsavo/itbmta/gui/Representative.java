@@ -2,6 +2,7 @@ package de.belsavo.itbmta.gui;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import de.belsavo.util.Nullsafe;
 
@@ -75,7 +76,7 @@ public class Representative {
     }
 
     /** @return whether this stands for an equivalence class rather than a named representative */
-    public boolean isEQ() {
+    public boolean isEquivalenceClass() {
         return isEquivalenceClass;
     }
 
@@ -90,12 +91,8 @@ public class Representative {
             return false;
         }
         Representative other = (Representative) obj;
-        return parameterName.equals(other.parameterName) && eq(name, other.name) && eq(ec, other.ec)
+        return parameterName.equals(other.parameterName) && Objects.equals(name, other.name) && Objects.equals(ec, other.ec)
                 && isEquivalenceClass == other.isEquivalenceClass && values.equals(other.values);
-    }
-
-    private static boolean eq(Object a, Object b) {
-        return a == null ? b == null : a.equals(b);
     }
 
     @Override

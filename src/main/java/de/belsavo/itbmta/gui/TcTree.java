@@ -750,7 +750,7 @@ public class TcTree extends JTree implements ActionListener, KeyListener {
 			final boolean skip = MtaProperties.INSTANCE.getSkipItemOnPreconditionsFalse();
 
 			if (!SkipOnPreConFalseDialog.doUntilEndOfSession) {
-				if (!MtaProperties.INSTANCE.getEvaluatePreconditionActived() || this.node instanceof TestCasesSet) {
+				if (!MtaProperties.INSTANCE.getEvaluatePreconditionActivated() || this.node instanceof TestCasesSet) {
 					ask = false;
 				}
 				if (!ask) {
@@ -768,14 +768,14 @@ public class TcTree extends JTree implements ActionListener, KeyListener {
 						}
 					}
 				}
-				if (!MtaProperties.INSTANCE.getEvaluatePreconditionActived() || this.node instanceof TestCasesSet) {
+				if (!MtaProperties.INSTANCE.getEvaluatePreconditionActivated() || this.node instanceof TestCasesSet) {
 					skipIt = false;
 				}
 			}
 
 			if (SkipOnPreConFalseDialog.doUntilEndOfSession) {
 				if (!(this.node instanceof TestCasesSet)) {
-					if (SkipOnPreConFalseDialog.skipWhenDoingUntilEndOfSession && MtaProperties.INSTANCE.getEvaluatePreconditionActived()) {
+					if (SkipOnPreConFalseDialog.skipWhenDoingUntilEndOfSession && MtaProperties.INSTANCE.getEvaluatePreconditionActivated()) {
 						skipIt = true;
 					} else {
 						skipIt = false;

@@ -33,7 +33,7 @@ public final class MainWindowConstants {
 	public static final Color INTERACTION_NAME_COLOR = new Color(0xF7, 0xF7, 0xEE);
 
 	/*
-	 * The arrow of the menu label: UP while the menu bar is shown, DOWN while it is hidden. MainMenuBar compares
+	 * The arrow of the menu label: UP while the menu bar is shown, DOWN while it is hidden. RenveliaMainMenuBar compares
 	 * them by reference, so each one is a single instance.
 	 */
 	public static final ImageIcon MAIN_MENUICON_UP = GraphicsUtilities.createImageIcon("menu_up.png", true);

@@ -93,7 +93,7 @@ class MtaConvertTest {
         assertEquals("1", theme.getString("NUMBERING"));
         assertEquals("itba-TT-1", theme.getString("UID"));
         assertEquals("All tests of the online shop.", theme.getString("DESCRIPTION"));
-        assertEquals(Collections.singletonList("Shop"), theme.getSpeckeywords());
+        assertEquals(Collections.singletonList("Shop"), theme.getSpecKeywords());
         assertEquals("2024-05-06", theme.getPlannedTime());
         assertReference(theme.getRefsSet("SPEC_REFERENCES"), "https://wiki.example.com/shop", ReferencesType.HYPERLINK);
         assertUdf(theme.getSpecUdfs().get(0), "Component", "Web", UdfType.TEXT, false);
@@ -108,7 +108,7 @@ class MtaConvertTest {
         assertEquals("Reviewed by QA.", set.getString("REVIEW_COMMENT"));
         assertEquals("Retest after the fix of DEF-4711.", set.getString("REMARKS"));
         assertEquals("adoe", set.getString("TESTER_LOGIN"));
-        assertEquals(Arrays.asList("Payment", "Smoke"), set.getSpeckeywords());
+        assertEquals(Arrays.asList("Payment", "Smoke"), set.getSpecKeywords());
         assertReference(set.getRefsSet("SPEC_REFERENCES"), "attachments/card_types.pdf", ReferencesType.ATTACHMENT);
         assertUdf(set.getSpecUdfs().get(0), "Risk", "High", UdfType.LIST, false);
         assertEquals(Arrays.asList("Low", "Medium", "High"), set.getSpecUdfs().get(0).getValues());
@@ -124,7 +124,7 @@ class MtaConvertTest {
         assertEquals("2024-05-07", testCase.getPlannedTime());
         assertEquals("Pay with a valid card.", testCase.getString("DESCRIPTION"));
         assertEquals("Failed in the last run.", testCase.getString("REMARKS"));
-        assertEquals(Collections.singletonList("Visa"), testCase.getSpeckeywords());
+        assertEquals(Collections.singletonList("Visa"), testCase.getSpecKeywords());
         assertEquals("REQ-12", testCase.getRequirements().get(0).getExtendedID());
         assertReference(testCase.getRefsSet("EXEC_REFERENCES"), "C:\\logs\\payment.log", ReferencesType.REFERENCE);
 
@@ -189,7 +189,7 @@ class MtaConvertTest {
 
         // the second test case chose the representative Mastercard
         assertEquals("2", records.get(29).getString("NUMBERING"));
-        assertEquals(Collections.singletonList("Mastercard"), records.get(29).getSpeckeywords());
+        assertEquals(Collections.singletonList("Mastercard"), records.get(29).getSpecKeywords());
         assertEquals("Mastercard", records.get(30).getValue().toString());
         assertValue(records.get(43).getValue(), "Mastercard", null, "");
     }

@@ -10,6 +10,7 @@ import org.w3c.dom.Node;
 
 import de.belsavo.itbmta.exception.MtaException;
 import de.belsavo.itbmta.gui.BasicUDFVO;
+import de.belsavo.itbmta.gui.tree.Parameter;
 import de.belsavo.util.XMLUtils;
 import de.belsavo.util.functional.Option;
 
@@ -174,7 +175,7 @@ public class TestCasesSetLogScanner {
     /** @return @useType (1 = call by value, 0 = by reference, 2 = mandatory by reference); 1 if absent */
     public int getParameterUseType(Node param) {
         String useType = MtaLogScanner.attribute(param, "useType");
-        return useType.isEmpty() ? 1 : Integer.parseInt(useType);
+        return useType.isEmpty() ? Parameter.UseType.CALL_BY_VALUE.serial : Integer.parseInt(useType);
     }
 
     public boolean getParameterConfirmStatus(Node param) {

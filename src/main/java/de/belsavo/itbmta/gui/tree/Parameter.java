@@ -218,7 +218,7 @@ public class Parameter {
     * @return  representative from ITB-X file (doc tag)
     */
    public Representative getRepresentativeByName( Representative rep ){
-      if( rep == null || reps == null || reps.size() == 0 || rep.isEQ() ) return null;
+      if( rep == null || reps == null || reps.size() == 0 || rep.isEquivalenceClass() ) return null;
       final String repName = rep.getName();
       for( int i = 0; i < reps.size(); i++ ){
          final Representative r = reps.get( i );

@@ -266,8 +266,8 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 		postConditions = new Vector<Condition>();
 		this.tester = null;
 		
-		specKeywords = record.getSpeckeywords();
-		execKeywords = record.getExeckeywords();
+		specKeywords = record.getSpecKeywords();
+		execKeywords = record.getExecKeywords();
 
 		specUdfs = record.getSpecUdfs();
 		execUdfs = record.getExecUdfs();
