@@ -645,12 +645,8 @@ public class RenveliaTreeNode extends DefaultMutableTreeNode {
 		if (newVerdict == null || newVerdict.length() == 0) {
 			return false;
 		}
-		if (!newVerdict.equalsIgnoreCase(bundle.getString("verdict.FAIL"))) {
-			Verdict.allowCheckForDefect = false;
-		} else {
-			// a former call that returned early or threw has not restored it
-			Verdict.allowCheckForDefect = true;
-		}
+		// set for FAIL too: a former call that returned early or threw has not restored it
+		Verdict.allowCheckForDefect = newVerdict.equalsIgnoreCase(bundle.getString("verdict.FAIL"));
 
 		if (setCompound || isLeaf()) {
 			verdict.checkConstrainParam(setByUser, newVerdict);
