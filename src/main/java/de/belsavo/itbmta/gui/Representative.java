@@ -87,12 +87,8 @@ public class Representative {
 
     @Override
     public boolean equals(Object obj) {
-        if (!(obj instanceof Representative)) {
-            return false;
-        }
-        Representative other = (Representative) obj;
-        return parameterName.equals(other.parameterName) && Objects.equals(name, other.name) && Objects.equals(ec, other.ec)
-                && isEquivalenceClass == other.isEquivalenceClass && values.equals(other.values);
+        // known by its name, as the protocol keeps it
+        return obj instanceof Representative && Objects.equals(name, ((Representative) obj).name);
     }
 
     @Override

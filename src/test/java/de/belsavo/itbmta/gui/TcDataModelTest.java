@@ -268,6 +268,9 @@ class TcDataModelTest {
     set = openSet(new File(dir, "run.zip"));
     assertEquals(before, snapshot(set));
     assertEquals("Anna \"A\" Doe", child(set, 0).getTester().getName());
+    // an unchanged representative keeps the report's values: the attachment still opens
+    Representative receipt = (Representative) child(set, 0).getParameter(2).getValue();
+    assertEquals(RepresentativeType.ATTACHMENT, ((RepresentativeValue) receipt.getValue(0)).type);
     assertTrue(DataAccessor.getTree().isCurrent());
     // a protocol named without an extension has the set's protocol beside it
     DataAccessor.getTree().report(new File(dir, "protocol"), REPORT, new StringBuffer());
