@@ -654,7 +654,8 @@ public class TcDataModel extends AbstractMtaTreeModel {
 				int xPrmCnt = xParams.size();
 				for (int iter = 0; iter < xPrmCnt; iter++) {
 					String value = scanner.getParameterValue(xParams.get(iter), "value");
-					step.getParameter(iter).setValue(value, -1 );
+					step.getParameter(iter).setValue(scanner.getParameterValue(xParams.get(iter), "reptype").isEmpty()
+							? value : RepresentativeValue.parse(xParams.get(iter), value), -1 );
 					/* set the data parameter according to the protocol file protocol */
 					if (scanner.getParameterUseType(xParams.get(iter)) == Parameter.UseType.CALL_BY_REFERENCE_MANDATORY.serial) {
 						step.getParameter( iter).setConfirmed(scanner.getParameterConfirmStatus(xParams.get(iter)));
@@ -809,7 +810,8 @@ public class TcDataModel extends AbstractMtaTreeModel {
 				int xPrmCnt = xParams.size();
 				for (int iter = 0; iter < xPrmCnt; iter++) {
 					String value= scanner.getParameterValue(xParams.get(iter));
-					interaction.getParameter(iter).setValue(value, -1);
+					interaction.getParameter(iter).setValue(scanner.getParameterValue(xParams.get(iter), "reptype").isEmpty()
+							? value : RepresentativeValue.parse(xParams.get(iter), value), -1);
 					/* set the data parameter according to the protocol file protocol */
 					if (scanner.getParameterUseType(xParams.get(iter)) == Parameter.UseType.CALL_BY_REFERENCE_MANDATORY.serial) {
 						interaction.getParameter( iter).setConfirmed(scanner.getParameterConfirmStatus(xParams.get(iter)));

@@ -271,6 +271,9 @@ class TcDataModelTest {
     // an unchanged representative keeps the report's values: the attachment still opens
     Representative receipt = (Representative) child(set, 0).getParameter(2).getValue();
     assertEquals(RepresentativeType.ATTACHMENT, ((RepresentativeValue) receipt.getValue(0)).type);
+    // an interaction's parameter that the protocol writes with its kind comes back with it: the hyperlink still opens
+    assertEquals(RepresentativeType.HYPERLINK,
+        ((RepresentativeValue) child(child(child(set, 0), 0), 0).getParameterValue(0)).type);
     assertTrue(DataAccessor.getTree().isCurrent());
     // a protocol named without an extension has the set's protocol beside it
     DataAccessor.getTree().report(new File(dir, "protocol"), REPORT, new StringBuffer());
